@@ -1,0 +1,30 @@
+package com.pelvario.dingguang.base.adapter;
+
+/**
+ * Wheel adapter.
+ */
+public interface WheelAdapter {
+
+    /**
+     * Gets the maximum item length
+     * 
+     * @return the maximum item length
+     */
+    int getMaximumLength();
+
+    /**
+     * Gets items count
+     * 
+     * @return the count of wheel items
+     */
+    int getItemsCount();
+
+    /**
+     * Gets a wheel item by index.
+     * 
+     * @param index
+     *            the item index
+     * @return the wheel item text or null
+     */
+    String getItem(int index);
+}
