@@ -130,6 +130,7 @@ public class DetailsAct extends SectActivity {
 		}
 		mUid = Preferences.getIsUid(DetailsAct.this);
 		initview();
+		vsTextView.post(r);
 	}
 
 	/**

@@ -301,7 +301,7 @@ public class FindPassWordAct extends SectActivity implements FinalDb.DbUpdateLis
                             msg_code = String.valueOf(ran.nextInt(1000000));
                             if (msg_code.length() == 6)
                              {
-                                msg_content = "【叮咚】"
+                                msg_content = "【叮咣】"
                                         + msg_code
                                         + "，这可是砸开芝麻大门的金砖，duang~【示例公司】";
                                 break;

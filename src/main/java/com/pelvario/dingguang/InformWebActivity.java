@@ -52,7 +52,7 @@ public class InformWebActivity extends SectActivity {
 
 		infrom_webview.getSettings().setJavaScriptEnabled(true); // 可用JS
 		infrom_webview.getSettings().setAllowFileAccess(true);
-		infrom_webview.getSettings().setDefaultTextEncodingName("UTF -8"); // 设置字符编码
+		infrom_webview.getSettings().setDefaultTextEncodingName("UTF-8"); // 设置字符编码
 		infrom_webview.getSettings().setUseWideViewPort(true); // /是否使用UIViewport标签设置展示方式(true表示按照UIViewport标签展示)
 		infrom_webview.getSettings().setLoadWithOverviewMode(true); // 适应网页缩放大小
 

@@ -107,6 +107,7 @@ public class Main_Act extends FragmentActivity implements
 		initEvent();
 
 		setSecet(0);
+		getNewVersion();
 	}
 
 	public void initView() {

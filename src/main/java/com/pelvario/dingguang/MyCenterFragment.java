@@ -391,19 +391,13 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
 		if (my_qr_code_imageview != null) {
 			my_qr_code_imageview = null;
 		}
-		opt = null;
-		uf = null;
-		newmes = null;
-		notify = null;
-		addfriend = null;
-		myglory = null;
 
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1000) {
+		if (requestCode == 1000 && data != null) {
 			int flag = Integer.parseInt(data.getStringExtra("flag"));
 			switch (flag) {
 			case 0:

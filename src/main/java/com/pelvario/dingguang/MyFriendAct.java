@@ -194,7 +194,7 @@ public class MyFriendAct extends SectActivity implements SwipeMenuListView.Swipe
 								int position = mInviteFriendAdapter
 										.getPositionForSection(s.charAt(0));
 								if (position != -1) {
-									friendListView.setSelection(position);
+									friendListView.setSelection(position + 1);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -364,8 +364,6 @@ public class MyFriendAct extends SectActivity implements SwipeMenuListView.Swipe
 				backgroundBt.recycle();
 				backgroundBt = null;
 			}
-			shareUrl = null;
-			shareCt = null;
 			oks = null;
 			imagePath = null;
 			addfriend = null;
@@ -497,6 +495,7 @@ public class MyFriendAct extends SectActivity implements SwipeMenuListView.Swipe
 						Collections.sort(inviteFriendsBeans, pinyinComparator);
 						mInviteFriendAdapter = new InviteFriendAdapter(MyFriendAct.this,
 								inviteFriendsBeans, "1");
+						friendListView.removeFooterView(footview);
 						friendListView.addFooterView(footview);
 						myfriend_number_veiw.setText(inviteFriendsBeans.size() + "位盘友");
 						friendListView.setAdapter(mInviteFriendAdapter);

@@ -62,7 +62,8 @@ public class My_PK_Record_Activity extends SectActivity implements SwipeMenuList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads on every return to this screen, using whatever page value is current.
+		// Reloads on every return to this screen, from the first page.
+		page = 1;
 		getData();
 	}
 	

@@ -728,7 +728,8 @@ public class ReleaseActivity extends SectActivity implements
 			break;
 
 		case R.id.button_true_words:
-			buttonClothes.startAnimation(setAnimScale(2.5f, 2.5f));
+			button_true_words.startAnimation(setAnimScale(2.5f, 2.5f));
+			buttonClothes.startAnimation(setAnimScale(1.5f, 1.5f));
 			buttonFood.startAnimation(setAnimScale(1.5f, 1.5f));
 			buttonHappy.startAnimation(setAnimScale(1.5f, 1.5f));
 			buttonHome.startAnimation(setAnimScale(1.5f, 1.5f));
@@ -745,7 +746,8 @@ public class ReleaseActivity extends SectActivity implements
 			handler.post(r);
 			break;
 		case R.id.button_crazy_adventure:
-			buttonClothes.startAnimation(setAnimScale(2.5f, 2.5f));
+			button_crazy_adventure.startAnimation(setAnimScale(2.5f, 2.5f));
+			buttonClothes.startAnimation(setAnimScale(1.5f, 1.5f));
 			buttonFood.startAnimation(setAnimScale(1.5f, 1.5f));
 			buttonHappy.startAnimation(setAnimScale(1.5f, 1.5f));
 			buttonHome.startAnimation(setAnimScale(1.5f, 1.5f));

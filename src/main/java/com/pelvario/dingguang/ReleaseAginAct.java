@@ -689,7 +689,8 @@ public class ReleaseAginAct extends SectActivity implements View.OnClickListener
                 handler.post(r);
                 break;
             case R.id.button_true_words:
-                buttonClothes.startAnimation(setAnimScale(2.5F, 2.5F));
+                button_true_words.startAnimation(setAnimScale(2.5F, 2.5F));
+                buttonClothes.startAnimation(setAnimScale(1.5F, 1.5F));
                 buttonFood.startAnimation(setAnimScale(1.5F, 1.5F));
                 buttonHappy.startAnimation(setAnimScale(1.5F, 1.5F));
                 buttonHome.startAnimation(setAnimScale(1.5F, 1.5F));
@@ -706,7 +707,8 @@ public class ReleaseAginAct extends SectActivity implements View.OnClickListener
                 handler.post(r);
                 break;
             case R.id.button_crazy_adventure:
-                buttonClothes.startAnimation(setAnimScale(2.5F, 2.5F));
+                button_crazy_adventure.startAnimation(setAnimScale(2.5F, 2.5F));
+                buttonClothes.startAnimation(setAnimScale(1.5F, 1.5F));
                 buttonFood.startAnimation(setAnimScale(1.5F, 1.5F));
                 buttonHappy.startAnimation(setAnimScale(1.5F, 1.5F));
                 buttonHome.startAnimation(setAnimScale(1.5F, 1.5F));

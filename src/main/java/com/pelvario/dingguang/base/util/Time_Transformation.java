@@ -68,8 +68,8 @@ public class Time_Transformation  {
 			String month = stamp.substring(5,7);//月
 			String day = stamp.substring(8,10);//日
 			Date d1 = new Date();
-			String nowday = sdf.format(d1).substring(8, 10);
-			int temp = Integer.parseInt(nowday)- Integer.parseInt(day);
+			String nowday = sdf.format(d1).substring(0, 10);
+			int temp = Math.round((sdf.parse(nowday + " 00:00:00").getTime() - sdf.parse(stamp.substring(0, 10) + " 00:00:00").getTime()) / 86400000f);
 			switch ( temp) {
 				case 1:
 					oldtime = false;
@@ -115,9 +115,9 @@ public class Time_Transformation  {
 			String nowmonth = nowDate.substring(5, 7);
 			String nowday = nowDate.substring(8, 10);
 			int temp = Integer.parseInt(nowday)- Integer.parseInt(day);
-			// Unlike getTime, the month must also match before the day difference is used.
+			// Unlike getTime, the year and month must also match before the day difference is used.
 			// Otherwise the full date is shown.
-			if (nowmonth.equals(month)) {
+			if (nowDate.substring(0, 7).equals(stamp.substring(0, 7))) {
 				switch ( temp) {
 					case 1:
 						oldtime = false;
