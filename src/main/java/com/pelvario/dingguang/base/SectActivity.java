@@ -570,7 +570,7 @@ public abstract class SectActivity extends RootActivity implements DB_Base {
         intent.putExtra("scale", true);
         // With no data returned, the cropped image is read only from the EXTRA_OUTPUT file.
         intent.putExtra("return-data", false);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT_FORMAT, Bitmap.CompressFormat.JPEG.toString());
+        intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection  
         startActivityForResult(intent, handleZoom);
     }

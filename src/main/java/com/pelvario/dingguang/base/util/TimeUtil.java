@@ -1,0 +1,68 @@
+package com.pelvario.dingguang.base.util;
+
+import android.annotation.SuppressLint;
+
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Formats the server's times ("yyyy-MM-dd HH:mm:ss", or unix seconds) for display. A text that is
+ * not a time comes back unchanged, null as "".
+ */
+@SuppressLint("SimpleDateFormat")
+public class TimeUtil {
+
+    /**
+     * Now, for the "last refreshed" label of the lists.
+     */
+    public static String getTime() {
+        return new SimpleDateFormat("MM-dd HH:mm").format(new Date());
+    }
+
+    /**
+     * "yyyy-MM-dd HH:mm": Time_Transformation.getTime reads it at fixed places.
+     */
+    public static String getDataTime(String sm) {
+        return format(sm, "yyyy-MM-dd HH:mm");
+    }
+
+    /**
+     * "yyyy-MM-dd", the day a wager was made.
+     */
+    public static String getDataTimes(String time) {
+        return format(time, "yyyy-MM-dd");
+    }
+
+    /**
+     * "yyyy-MM-dd HH:mm:ss": Time_Transformation.getinforeTime reads it at fixed places.
+     */
+    public static String getInforemationTime(String time) {
+        return format(time, "yyyy-MM-dd HH:mm:ss");
+    }
+
+    private static String format(String time, String pattern) {
+        if (time == null) {
+            return "";
+        }
+        Date date = parse(time.trim());
+        return date == null ? time : new SimpleDateFormat(pattern).format(date);
+    }
+
+    private static Date parse(String time) {
+        if (time.matches("\\d{9,10}")) {
+            return new Date(Long.parseLong(time) * 1000L);
+        }
+        String[] patterns = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
+        for (String pattern : patterns) {
+            SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+            sdf.setLenient(false);
+            ParsePosition pos = new ParsePosition(0);
+            Date date = sdf.parse(time, pos);
+            if (date != null && pos.getIndex() == time.length()) {
+                return date;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the zlin base library's DialogCallback: what a dialog's OK button runs.
+package zlin.base;
+
+public interface DialogCallback {
+    void callback();
+}
