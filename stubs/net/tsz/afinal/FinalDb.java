@@ -14,10 +14,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class FinalDb {
 
@@ -157,7 +155,7 @@ public class FinalDb {
         return list;
     }
 
-    /** Creates the table when absent, adds columns for fields it lacks, and returns its name. */
+    /** Creates the table when absent and returns its name. */
     private String checkTable(Class<?> cls) {
         String table = cls.getName().replace('.', '_');
         Field id = idField(cls);
@@ -169,20 +167,6 @@ public class FinalDb {
             }
         }
         db.execSQL(sql.append(')').toString());
-        Set<String> have = new HashSet<String>();
-        Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
-        try {
-            while (c.moveToNext()) {
-                have.add(c.getString(c.getColumnIndex("name")));
-            }
-        } finally {
-            c.close();
-        }
-        for (Field f : fields(cls)) {
-            if (!have.contains(column(cls, f))) {
-                db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + f.getName() + " " + sqlType(f));
-            }
-        }
         return table;
     }
 

@@ -2,7 +2,6 @@ package com.pelvario.dingguang;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -20,7 +19,7 @@ public class DGApplication extends Application {
     private static DGApplication instance;
 
     /**
-     * Open activities, oldest first. Destroyed ones are dropped by the lifecycle callbacks.
+     * Open activities, oldest first.
      */
     private static final List<Activity> activityList = new LinkedList<Activity>();
 
@@ -35,41 +34,6 @@ public class DGApplication extends Application {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         }
-        // Every activity of the app is tracked, also those that never call addActivity, so that
-        // exit() leaves none open.
-        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                addActivity(activity);
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-                synchronized (activityList) {
-                    activityList.remove(activity);
-                }
-            }
-        });
     }
 
     /**
