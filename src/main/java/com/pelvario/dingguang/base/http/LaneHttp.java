@@ -110,7 +110,7 @@ public class LaneHttp {
         return url;
     }
 
-    private static String formOf(Map<String, String> map) {
+    public static String formOf(Map<String, String> map) {
         StringBuilder sb = new StringBuilder();
         try {
             for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -134,7 +134,7 @@ public class LaneHttp {
     /**
      * Returns the reply body, or null for a missing address or an error status.
      */
-    private static String post(String url, String form) throws Exception {
+    public static String post(String url, String form) throws Exception {
         if (url == null || url.length() == 0) {
             return null;
         }

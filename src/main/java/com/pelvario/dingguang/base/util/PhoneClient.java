@@ -1,12 +1,10 @@
 package com.pelvario.dingguang.base.util;
 
-import java.io.ByteArrayOutputStream;
+import com.pelvario.dingguang.base.http.LaneHttp;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Sends text messages through the SMS gateway. Its address is the "dingguang.sms" setting.
@@ -14,7 +12,6 @@ import java.net.URLEncoder;
 public class PhoneClient {
 
     private static final String DEFAULT_URL = "https://sms.gateway.example/mt";
-    private static final int TIMEOUT = 15000;
 
     private String sn;
     private String pwd;
@@ -33,50 +30,17 @@ public class PhoneClient {
         if (url == null || url.length() == 0) {
             url = DEFAULT_URL;
         }
-        HttpURLConnection conn = null;
+        Map<String, String> form = new HashMap<String, String>();
+        form.put("sn", sn);
+        form.put("pwd", pwd);
+        form.put("mobile", mobile);
+        form.put("content", content);
         try {
-            String form = "sn=" + encode(sn) + "&pwd=" + encode(pwd) + "&mobile=" + encode(mobile)
-                    + "&content=" + encode(content);
-            byte[] data = form.getBytes("UTF-8");
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(TIMEOUT);
-            conn.setReadTimeout(TIMEOUT);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            conn.setFixedLengthStreamingMode(data.length);
-            OutputStream out = conn.getOutputStream();
-            try {
-                out.write(data);
-            } finally {
-                out.close();
-            }
-            if (conn.getResponseCode() / 100 != 2) {
-                return "";
-            }
-            InputStream in = conn.getInputStream();
-            try {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buf = new byte[1024];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    bytes.write(buf, 0, n);
-                }
-                return new String(bytes.toByteArray(), "UTF-8");
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
+            String reply = LaneHttp.post(url, LaneHttp.formOf(form));
+            return reply == null ? "" : reply;
+        } catch (Exception e) {
             e.printStackTrace();
             return "";
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
         }
-    }
-
-    private static String encode(String value) throws IOException {
-        return URLEncoder.encode(value == null ? "" : value, "UTF-8");
     }
 }
