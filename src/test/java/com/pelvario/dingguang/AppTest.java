@@ -106,14 +106,16 @@ public abstract class AppTest {
         return controller.get();
     }
 
-    /** Every visible text of a view tree, one per line. */
+    /** Every visible text (or an empty field's hint) of a view tree, one per line. */
     protected static String texts(View view) {
         StringBuilder out = new StringBuilder();
         if (view.getVisibility() != View.VISIBLE) {
             return "";
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            out.append(shown == null || shown.length() == 0 ? "" : shown + "\n");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
