@@ -1,11 +1,17 @@
 package com.pelvario.dingguang;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.pelvario.dingguang.base.util.Utils;
 
 import org.junit.AfterClass;
@@ -26,6 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.Backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /** Runs the app under Robolectric against the stand-in server started in this JVM. */
@@ -81,8 +88,84 @@ public abstract class AppTest {
         return "139" + String.format("%08d", numbers.incrementAndGet());
     }
 
+    protected static final String PASSWORD = "secret1";
+
+    /** A user registered on the server, with its mobile. */
+    protected static JSONObject account() throws Exception {
+        String mobile = newMobile();
+        JSONObject user = register(mobile, PASSWORD);
+        user.put("mobile", mobile);
+        return user;
+    }
+
+    /** Registers a user named nm on the server and makes it my friend; returns its user object. */
+    protected static JSONObject friend(JSONObject me, String nm) throws Exception {
+        JSONObject other = account();
+        post("user/modifyInfo", "sid", other.getString("sid"), "nm", nm);
+        post("user/forFriend", "sid", me.getString("sid"), "flag", "1", "uid", other.getString("uid"),
+                "mesid", "", "mark", "", "say", "");
+        post("user/forFriend", "sid", other.getString("sid"), "flag", "2", "uid", me.getString("uid"),
+                "mesid", messages(other).getJSONObject(0).getString("mes_id"), "mark", "", "say", "");
+        return other;
+    }
+
+    /** by offers to the wager of ptype's first prop with hand sh; returns its pkid. */
+    protected static String offer(JSONObject by, JSONObject to, String ptype, String sh, String say) throws Exception {
+        return post("pankou/pankouCreate", "sid", by.getString("sid"), "ptype", ptype, "pid", ptype + "01", "o_tm", "",
+                "say", say, "target", "1", "fds", to.getString("uid"), "sh", sh, "c_tm", "")
+                .getJSONObject("result").getString("pkid");
+    }
+
+    /** by accepts wager pkid with hand sh. */
+    protected static void call(JSONObject by, String pkid, String sh) throws Exception {
+        assertEquals(1, (int) post("pankou/pankouCall", "sid", by.getString("sid"), "pkid", pkid, "jsay", "", "sh", sh)
+                .getInteger("code"));
+    }
+
+    protected static JSONArray messages(JSONObject user) throws Exception {
+        return post("mes/getMessageList", "sid", user.getString("sid"), "page", "1").getJSONArray("result");
+    }
+
+    /** Waits for from to start an activity of type, then builds that activity from the intent. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        return started(from, type).get();
+    }
+
+    protected static <T extends Activity> ActivityController<T> started(final Activity from, final Class<T> type) {
+        final Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName(), () -> {
+            Intent i;
+            while ((i = Shadows.shadowOf(from).getNextStartedActivity()) != null) {
+                if (i.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup();
+    }
+
+    /** Taps the list's "load more" footer. */
+    protected static void loadMore(ListView list) {
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+    }
+
+    protected static int rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    protected static void waitForRows(final ListView list, final int count) {
+        waitFor(count + " rows", () -> list.getAdapter() instanceof HeaderViewListAdapter && rows(list) == count
+                && list.getChildCount() > Math.min(count, 3));
+    }
+
+    /** The drawable resource a view's background was made from. */
+    protected static int created(View view) {
+        return Shadows.shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
     /** A form post straight to the stand-in server, as another user's phone would send it. */
-    protected static com.alibaba.fastjson.JSONObject post(String action, String... fields) throws Exception {
+    protected static JSONObject post(String action, String... fields) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < fields.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
@@ -92,11 +175,11 @@ public abstract class AppTest {
         OutputStream out = c.getOutputStream();
         out.write(body.toString().getBytes("UTF-8"));
         out.close();
-        return com.alibaba.fastjson.JSON.parseObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        return JSON.parseObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 
     /** Registers a phone account on the server as another user would; returns its user object. */
-    protected static com.alibaba.fastjson.JSONObject register(String mobile, String password) throws Exception {
+    protected static JSONObject register(String mobile, String password) throws Exception {
         return post("index/login", "login_type", "1", "mobile", mobile, "mobile_passwd", Utils.Md5(password),
                 "mobile_reg", "1").getJSONObject("result");
     }

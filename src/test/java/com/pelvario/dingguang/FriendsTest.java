@@ -49,7 +49,6 @@ import static org.junit.Assert.assertTrue;
 /** The friends and messages jobs: friend list, friend page, search, scan, invite and messages. */
 public class FriendsTest extends AppTest {
 
-    private static final String PASSWORD = "secret1";
 
     @Test
     public void friendListIsSortedByPinyinWithLetterIndexCountAndPullRefresh() throws Exception {
@@ -113,9 +112,9 @@ public class FriendsTest extends AppTest {
         JSONObject li = friend(me, "李四");
         post("user/modifyInfo", "sid", li.getString("sid"), "sex", "2");
         for (int i = 0; i < 10; i++) {
-            offer(li, me, "1", "1");
+            offer(li, me, "1", "1", "");
         }
-        call(li, offer(me, li, "2", "2"), "1"); // hammer beats scissors: I lose
+        call(li, offer(me, li, "2", "2", ""), "1"); // hammer beats scissors: I lose
         MyFriendAct friends = myFriends(me);
         tapRow((ListView) friends.findViewById(R.id.myfriend_listview), 1);
 
@@ -232,8 +231,8 @@ public class FriendsTest extends AppTest {
             ask(stranger, me);
         }
         JSONObject li = friend(me, "李四");
-        String offered = offer(li, me, "6", "1");
-        call(li, offer(me, li, "4", "2"), "1");
+        String offered = offer(li, me, "6", "1", "");
+        call(li, offer(me, li, "4", "2", ""), "1");
         Main_Act main = myCenter(me);
         final TextView badge = (TextView) main.findViewById(R.id.msg_image);
         assertEquals("11", badge.getText().toString());
@@ -316,7 +315,7 @@ public class FriendsTest extends AppTest {
     public void aResultClosedReloadsTheMessagesAndLeavingMarksAllRead() throws Exception {
         JSONObject me = account();
         JSONObject li = friend(me, "李四");
-        call(li, offer(me, li, "4", "2"), "1");
+        call(li, offer(me, li, "4", "2", ""), "1");
         Main_Act main = myCenter(me);
         main.findViewById(R.id.my_msg_text).performClick();
         ActivityController<MessageAct> controller = started(main, MessageAct.class);
@@ -396,44 +395,10 @@ public class FriendsTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** A user registered on the server, with its mobile. */
-    private static JSONObject account() throws Exception {
-        String mobile = newMobile();
-        JSONObject user = register(mobile, PASSWORD);
-        user.put("mobile", mobile);
-        return user;
-    }
-
     /** from asks to to be friends, straight on the server. */
     private static void ask(JSONObject from, JSONObject to) throws Exception {
         post("user/forFriend", "sid", from.getString("sid"), "flag", "1", "uid", to.getString("uid"),
                 "mesid", "", "mark", "", "say", "");
-    }
-
-    /** Registers a user named nm on the server and makes it my friend; returns its user object. */
-    private static JSONObject friend(JSONObject me, String nm) throws Exception {
-        JSONObject other = account();
-        post("user/modifyInfo", "sid", other.getString("sid"), "nm", nm);
-        ask(me, other);
-        post("user/forFriend", "sid", other.getString("sid"), "flag", "2", "uid", me.getString("uid"),
-                "mesid", messages(other).getJSONObject(0).getString("mes_id"), "mark", "", "say", "");
-        return other;
-    }
-
-    /** by offers to the wager of ptype's first prop with hand sh; returns its pkid. */
-    private static String offer(JSONObject by, JSONObject to, String ptype, String sh) throws Exception {
-        return post("pankou/pankouCreate", "sid", by.getString("sid"), "ptype", ptype, "pid", ptype + "01", "o_tm", "",
-                "say", "", "target", "1", "fds", to.getString("uid"), "sh", sh, "c_tm", "")
-                .getJSONObject("result").getString("pkid");
-    }
-
-    private static void call(JSONObject by, String pkid, String sh) throws Exception {
-        assertEquals(1, (int) post("pankou/pankouCall", "sid", by.getString("sid"), "pkid", pkid, "jsay", "", "sh", sh)
-                .getInteger("code"));
-    }
-
-    private static JSONArray messages(JSONObject user) throws Exception {
-        return post("mes/getMessageList", "sid", user.getString("sid"), "page", "1").getJSONArray("result");
     }
 
     private static JSONArray friendList(JSONObject user) throws Exception {
@@ -469,25 +434,6 @@ public class FriendsTest extends AppTest {
         friends.findViewById(R.id.title_sure).performClick();
         popupEntry(friends, entry).performClick();
         return next(friends, type);
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        return started(from, type).get();
-    }
-
-    /** Waits for from to start an activity of type, then builds that activity from the intent. */
-    private static <T extends Activity> ActivityController<T> started(final Activity from, final Class<T> type) {
-        final Intent[] found = new Intent[1];
-        waitFor(type.getSimpleName(), () -> {
-            Intent i;
-            while ((i = Shadows.shadowOf(from).getNextStartedActivity()) != null) {
-                if (i.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return Robolectric.buildActivity(type, found[0]).setup();
     }
 
     /** The laid-out row at list position, once the list has it. */
@@ -540,20 +486,6 @@ public class FriendsTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, y, 0));
     }
 
-    /** Taps the list's "load more" footer. */
-    private static void loadMore(ListView list) {
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-    }
-
-    private static int rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    private static void waitForRows(final ListView list, final int count) {
-        waitFor(count + " rows", () -> list.getAdapter() instanceof HeaderViewListAdapter && rows(list) == count
-                && list.getChildCount() > Math.min(count, 3));
-    }
-
     /** The friends' names in list order, each followed by "|". */
     private static String names(ListView list) {
         StringBuilder out = new StringBuilder();
@@ -568,10 +500,6 @@ public class FriendsTest extends AppTest {
 
     private static String footer(ListView list) {
         return ((TextView) list.findViewById(R.id.myfriend_number_veiw)).getText().toString();
-    }
-
-    private static int created(View view) {
-        return Shadows.shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
     /** The QR code picture the server draws for user's uid, as viewer gets its URL. */

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -43,7 +42,6 @@ import static org.junit.Assert.assertTrue;
 /** The wager jobs: publish, challenge, accept, result, share, spoils and PK record. */
 public class WagerTest extends AppTest {
 
-    private static final String PASSWORD = "secret1";
 
     @Test
     public void publishToAFriend() throws Exception {
@@ -376,26 +374,9 @@ public class WagerTest extends AppTest {
         return main;
     }
 
-    /** by offers to the wager of ptype's first prop with hand sh; returns its pkid. */
-    private static String offer(JSONObject by, JSONObject to, String ptype, String sh, String say) throws Exception {
-        return post("pankou/pankouCreate", "sid", by.getString("sid"), "ptype", ptype, "pid", ptype + "01", "o_tm", "",
-                "say", say, "target", "1", "fds", to.getString("uid"), "sh", sh, "c_tm", "")
-                .getJSONObject("result").getString("pkid");
-    }
-
-    /** by accepts wager pkid with hand sh. */
-    private static void call(JSONObject by, String pkid, String sh) throws Exception {
-        assertEquals(1, (int) post("pankou/pankouCall", "sid", by.getString("sid"), "pkid", pkid, "jsay", "", "sh", sh)
-                .getInteger("code"));
-    }
-
     /** The open wagers user may accept, as the home list gets them. */
     private static JSONArray offers(JSONObject user) throws Exception {
         return post("pankou/getNewPankouList", "sid", user.getString("sid"), "page", "1", "num", "").getJSONArray("result");
-    }
-
-    private static JSONArray messages(JSONObject user) throws Exception {
-        return post("mes/getMessageList", "sid", user.getString("sid"), "page", "1").getJSONArray("result");
     }
 
     /** Taps the row at position of a list, once the list has loaded it (headers and footers have id -1). */
@@ -419,15 +400,6 @@ public class WagerTest extends AppTest {
         return false;
     }
 
-    private static int rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    private static void waitForRows(final ListView list, final int count) {
-        waitFor(count + " rows", () -> list.getAdapter() instanceof HeaderViewListAdapter && rows(list) == count
-                && list.getChildCount() > 3);
-    }
-
     /** Taps a share button with a WeChat client installed; returns what was shared. */
     private static OnekeyShare shareWithWeChat(View button) {
         HashMap<String, Object> account = new HashMap<String, Object>();
@@ -441,63 +413,9 @@ public class WagerTest extends AppTest {
         return OnekeyShare.lastShared();
     }
 
-    /** Taps the list's "load more" footer. */
-    private static void loadMore(ListView list) {
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-    }
-
     /** The drawable resource a view's background was made from. */
     private static int resId(Activity screen, int view) {
         return created(screen.findViewById(view));
-    }
-
-    private static int created(View view) {
-        return Shadows.shadowOf(view.getBackground()).getCreatedFromResId();
-    }
-
-    /** A user registered on the server, with its mobile. */
-    private static JSONObject account() throws Exception {
-        String mobile = newMobile();
-        JSONObject user = register(mobile, PASSWORD);
-        user.put("mobile", mobile);
-        return user;
-    }
-
-    /** Registers a user named nm on the server and makes it my friend; returns its user object. */
-    private static JSONObject friend(JSONObject me, String nm) throws Exception {
-        JSONObject other = account();
-        post("user/modifyInfo", "sid", other.getString("sid"), "nm", nm);
-        post("user/forFriend", "sid", me.getString("sid"), "flag", "1", "uid", other.getString("uid"),
-                "mesid", "", "mark", "", "say", "");
-        String mesId = null;
-        JSONArray messages = post("mes/getMessageList", "sid", other.getString("sid"), "page", "1").getJSONArray("result");
-        for (int i = 0; i < messages.size(); i++) {
-            if ("6".equals(messages.getJSONObject(i).getString("mes_code"))) {
-                mesId = messages.getJSONObject(i).getString("mes_id");
-            }
-        }
-        post("user/forFriend", "sid", other.getString("sid"), "flag", "2", "uid", me.getString("uid"),
-                "mesid", mesId, "mark", "", "say", "");
-        return other;
-    }
-
-    /** Waits for from to start an activity of type, then builds that activity from the intent. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        return started(from, type).get();
-    }
-
-    private static <T extends Activity> ActivityController<T> started(final Activity from, final Class<T> type) {
-        final Intent[] found = new Intent[1];
-        waitFor(type.getSimpleName(), () -> {
-            Intent i;
-            while ((i = Shadows.shadowOf(from).getNextStartedActivity()) != null) {
-                if (i.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = i;
-                }
-            }
-            return found[0] != null;
-        });
-        return Robolectric.buildActivity(type, found[0]).setup();
     }
 
     /** Taps a theme button and waits until its props are in the gallery and one is picked. */
