@@ -51,7 +51,6 @@ import static org.junit.Assert.assertTrue;
 /** Account jobs: register, log in (phone, WeChat), find password, settings, log out, exit. */
 public class AccountTest extends AppTest {
 
-    private static final String PASSWORD = "secret1";
 
     @After
     public void noWechat() {
@@ -411,14 +410,6 @@ public class AccountTest extends AppTest {
         Intent guide = Shadows.shadowOf(login).getNextStartedActivity();
         assertEquals(WelComeAct.class.getName(), guide.getComponent().getClassName());
         return login;
-    }
-
-    private static Main_Act logIn(String mobile, String password) {
-        Loging_Act login = launcher();
-        type(login, R.id.login_phone_number_et, mobile);
-        type(login, R.id.login_password_et, password);
-        click(login, R.id.login_bt);
-        return open(login, Main_Act.class);
     }
 
     /** My center's settings button, once my center has loaded my info. */

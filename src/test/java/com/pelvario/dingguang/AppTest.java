@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -124,6 +126,25 @@ public abstract class AppTest {
 
     protected static JSONArray messages(JSONObject user) throws Exception {
         return post("mes/getMessageList", "sid", user.getString("sid"), "page", "1").getJSONArray("result");
+    }
+
+    /** Logs a registered mobile in through the launcher's login screen; returns the Main_Act it starts. */
+    protected static Main_Act logIn(String mobile, String password) {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.pelvario.dingguang");
+        Loging_Act login = Robolectric.buildActivity(Loging_Act.class, launch).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone_number_et)).setText(mobile);
+        ((EditText) login.findViewById(R.id.login_password_et)).setText(password);
+        login.findViewById(R.id.login_bt).performClick();
+        return next(login, Main_Act.class);
+    }
+
+    /** Logs the account in and opens the my-center tab, waiting until it shows my info. */
+    protected static Main_Act myCenter(JSONObject me) {
+        final Main_Act main = logIn(me.getString("mobile"), PASSWORD);
+        main.findViewById(R.id.mycenter_tab_text).performClick();
+        waitFor("my center", () -> ((TextView) main.findViewById(R.id.mycenter_name_tv)).length() > 0);
+        return main;
     }
 
     /** Waits for from to start an activity of type, then builds that activity from the intent. */

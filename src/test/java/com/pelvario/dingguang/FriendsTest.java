@@ -405,18 +405,6 @@ public class FriendsTest extends AppTest {
         return post("user/getFriendList", "sid", user.getString("sid")).getJSONArray("result");
     }
 
-    /** Logs in through the login screen, opens my center and waits for my info. */
-    private static Main_Act myCenter(JSONObject me) {
-        Loging_Act login = Robolectric.buildActivity(Loging_Act.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_phone_number_et)).setText(me.getString("mobile"));
-        ((EditText) login.findViewById(R.id.login_password_et)).setText(PASSWORD);
-        login.findViewById(R.id.login_bt).performClick();
-        final Main_Act main = next(login, Main_Act.class);
-        main.findViewById(R.id.mycenter_tab_text).performClick();
-        waitFor("my center", () -> ((TextView) main.findViewById(R.id.mycenter_name_tv)).length() > 0);
-        return main;
-    }
-
     private static MyFriendAct myFriends(JSONObject me) {
         Main_Act main = myCenter(me);
         main.findViewById(R.id.my_friend_text).performClick();

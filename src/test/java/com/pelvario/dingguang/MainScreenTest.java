@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -31,7 +30,6 @@ import com.pelvario.dingguang.base.view.GifView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +47,6 @@ import static org.junit.Assert.assertTrue;
 /** The main screen: its tabs, the home list of open wagers, my center and the update check. */
 public class MainScreenTest extends AppTest {
 
-    private static final String PASSWORD = "secret1";
 
     @After
     public void noNewRelease() {
@@ -60,7 +57,7 @@ public class MainScreenTest extends AppTest {
     public void tabsSwitchBetweenHomeAndMyCenterAndReleaseOpensThePublishScreen() throws Exception {
         String mobile = newMobile();
         register(mobile, PASSWORD);
-        Main_Act main = logIn(mobile);
+        Main_Act main = logIn(mobile, PASSWORD);
         assertTrue(shown(main.findViewById(R.id.viewflow).getParent()));
         assertEquals(R.drawable.tab_home_down, bg(main.findViewById(R.id.home_tab_text)));
 
@@ -86,7 +83,7 @@ public class MainScreenTest extends AppTest {
         String mobile = newMobile();
         JSONObject me = register(mobile, PASSWORD);
         JSONObject other = register(newMobile(), PASSWORD);
-        Main_Act main = logIn(mobile);
+        Main_Act main = logIn(mobile, PASSWORD);
 
         // None open to me: the no-data overlay first, touching it shows the playing GIF and a prompt.
         Dialog overlay = waitForOverlay(R.drawable.nodata_bc);
@@ -134,7 +131,7 @@ public class MainScreenTest extends AppTest {
         JSONObject me = register(mobile, PASSWORD);
         JSONObject other = register(newMobile(), PASSWORD);
         publish(other, me.getString("uid"), "101", "来啊", "1");
-        Main_Act main = logIn(mobile);
+        Main_Act main = logIn(mobile, PASSWORD);
         View card = firstCard(main);
 
         ((RadioButton) card.findViewById(R.id.gesture_cloth_bt)).setChecked(true);
@@ -165,7 +162,7 @@ public class MainScreenTest extends AppTest {
         JSONObject other = register(newMobile(), PASSWORD);
         JSONObject third = register(newMobile(), PASSWORD);
         String pkid = publish(other, me.getString("uid") + "," + third.getString("uid"), "101", "", "1");
-        Main_Act main = logIn(mobile);
+        Main_Act main = logIn(mobile, PASSWORD);
         View card = firstCard(main);
 
         card.findViewById(R.id.release_join_text).performClick();
@@ -192,7 +189,7 @@ public class MainScreenTest extends AppTest {
         JSONObject other = register(newMobile(), PASSWORD);
         post("user/modifyInfo", "sid", me.getString("sid"), "nm", "小明", "sex", "2");
         askFriendship(other, me, 1); // with the welcome notice: 2 unread
-        Main_Act main = logIn(mobile);
+        Main_Act main = logIn(mobile, PASSWORD);
         openMyCenter(main);
         final TextView badge = (TextView) main.findViewById(R.id.msg_image);
         waitFor("badge", () -> shown(badge));
@@ -221,7 +218,7 @@ public class MainScreenTest extends AppTest {
     public void myQrCodeDialogShowsTheServersCodeOfMyUid() throws Exception {
         String mobile = newMobile();
         JSONObject me = register(mobile, PASSWORD);
-        Main_Act main = logIn(mobile);
+        Main_Act main = logIn(mobile, PASSWORD);
         openMyCenter(main);
         waitFor("profile", () -> text(main, R.id.mycenter_name_tv).length() > 0);
 
@@ -246,7 +243,7 @@ public class MainScreenTest extends AppTest {
         String mobile = newMobile();
         JSONObject me = register(mobile, PASSWORD);
         String uid = me.getString("uid");
-        Main_Act main = logIn(mobile);
+        Main_Act main = logIn(mobile, PASSWORD);
         openMyCenter(main);
         final TextView badge = (TextView) main.findViewById(R.id.msg_image);
         waitFor("badge", () -> shown(badge));
@@ -285,7 +282,7 @@ public class MainScreenTest extends AppTest {
         server.setRelease("2.0", "2.0 版上线了：更快更稳", false);
         String mobile = newMobile();
         register(mobile, PASSWORD);
-        logIn(mobile);
+        logIn(mobile, PASSWORD);
         Dialog prompt = waitForUpdatePrompt(1);
         assertEquals("2.0 版上线了：更快更稳\n在线升级\n下次再说\n", texts(prompt.getWindow().getDecorView()));
 
@@ -305,7 +302,7 @@ public class MainScreenTest extends AppTest {
     public void updateBranchesForcedLaterSameVersionAndNoStorage() throws Exception {
         String mobile = newMobile();
         register(mobile, PASSWORD);
-        Intent start = new Intent(logIn(mobile).getIntent());
+        Intent start = new Intent(logIn(mobile, PASSWORD).getIntent());
         waitForReplies();
         assertEquals(0, updatePrompts()); // the server holds this version
 
@@ -337,20 +334,6 @@ public class MainScreenTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Logs a registered mobile in through the launcher's login screen; returns the started Main_Act. */
-    private static Main_Act logIn(String mobile) {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.pelvario.dingguang");
-        Loging_Act login = Robolectric.buildActivity(Loging_Act.class, launch).setup().get();
-        Shadows.shadowOf(login).getNextStartedActivity(); // the first-run guide
-        ((EditText) login.findViewById(R.id.login_phone_number_et)).setText(mobile);
-        ((EditText) login.findViewById(R.id.login_password_et)).setText(PASSWORD);
-        login.findViewById(R.id.login_bt).performClick();
-        Intent main = waitForStart(login);
-        assertEquals(Main_Act.class.getName(), main.getComponent().getClassName());
-        return Robolectric.buildActivity(Main_Act.class, main).setup().get();
-    }
 
     /** from publishes an open wager to the users fds (uids, comma separated); returns its pkid. */
     private static String publish(JSONObject from, String fds, String pid, String say, String sh) throws Exception {

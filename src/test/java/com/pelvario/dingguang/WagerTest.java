@@ -29,7 +29,6 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -49,7 +48,7 @@ public class WagerTest extends AppTest {
         JSONObject zhang = friend(me, "张三");
         JSONObject afu = friend(me, "阿福");
         friend(me, "李四");
-        Main_Act main = login(me);
+        Main_Act main = logIn(me.getString("mobile"), PASSWORD);
 
         main.findViewById(R.id.release_tab_text).performClick();
         ReleaseActivity release = next(main, ReleaseActivity.class);
@@ -100,7 +99,7 @@ public class WagerTest extends AppTest {
     @Test
     public void publishAnOpenWagerAndShareItToWeChat() throws Exception {
         JSONObject me = account();
-        Main_Act main = login(me);
+        Main_Act main = logIn(me.getString("mobile"), PASSWORD);
         main.findViewById(R.id.release_tab_text).performClick();
         ReleaseActivity release = next(main, ReleaseActivity.class);
         release.findViewById(R.id.release_wechat_btn).performClick();
@@ -355,24 +354,6 @@ public class WagerTest extends AppTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Logs in through the login screen as the registered user me; returns the main screen it opens. */
-    private Main_Act login(JSONObject me) {
-        Loging_Act login = Robolectric.buildActivity(Loging_Act.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_phone_number_et)).setText(me.getString("mobile"));
-        ((EditText) login.findViewById(R.id.login_password_et)).setText(PASSWORD);
-        login.findViewById(R.id.login_bt).performClick();
-        return next(login, Main_Act.class);
-    }
-
-    /** Logs in and opens the my-center tab, waiting until it shows my info. */
-    private Main_Act myCenter(JSONObject me) {
-        final Main_Act main = login(me);
-        main.findViewById(R.id.mycenter_tab_text).performClick();
-        waitFor("my center", () -> main.findViewById(R.id.mycenter_name_tv) != null
-                && ((TextView) main.findViewById(R.id.mycenter_name_tv)).length() > 0);
-        return main;
-    }
 
     /** The open wagers user may accept, as the home list gets them. */
     private static JSONArray offers(JSONObject user) throws Exception {
