@@ -3,7 +3,6 @@ package com.pelvario.dingguang;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -297,6 +296,7 @@ public class AccountTest extends AppTest {
         EditText name = (EditText) edit.findViewById(R.id.modifybasidata_name_edit);
         assertEquals(me.getString("nickname"), name.getText().toString());
         waitFor("sex shown", () -> "男".equals(text(edit, R.id.modifybasidata_gender_text)));
+        waitForReplies();
         type(edit, R.id.modifybasidata_name_edit, "新名字");
 
         click(edit, R.id.modifybasidata_gender_layout);
@@ -456,12 +456,6 @@ public class AccountTest extends AppTest {
         Matcher m = Pattern.compile("\\d{6}").matcher(server.texts(mobile).get(n - 1));
         assertTrue(m.find());
         return m.group();
-    }
-
-    /** Until the wait dialog of the last request is gone. */
-    private static void waitForReplies() {
-        waitFor("replies", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
-                || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String text(Activity act, int id) {

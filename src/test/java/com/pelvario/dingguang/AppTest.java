@@ -1,6 +1,8 @@
 package com.pelvario.dingguang;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -71,6 +74,18 @@ public abstract class AppTest {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits until no request's wait dialog is showing. */
+    protected static void waitForReplies() {
+        waitFor("replies", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.getClass() == ProgressDialog.class && d.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     protected interface Condition {

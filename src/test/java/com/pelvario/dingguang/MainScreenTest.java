@@ -1,7 +1,6 @@
 package com.pelvario.dingguang;
 
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -462,17 +461,5 @@ public class MainScreenTest extends AppTest {
 
     private static void idle() {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** Waits until no request's wait dialog is showing. */
-    private static void waitForReplies() {
-        waitFor("replies", () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.getClass() == ProgressDialog.class && d.isShowing()) {
-                    return false;
-                }
-            }
-            return true;
-        });
     }
 }
