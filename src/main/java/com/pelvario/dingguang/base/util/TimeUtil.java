@@ -41,28 +41,13 @@ public class TimeUtil {
         return format(time, "yyyy-MM-dd HH:mm:ss");
     }
 
+    /** The server's "yyyy-MM-dd HH:mm:ss" in another pattern; other text stays as it is. */
     private static String format(String time, String pattern) {
         if (time == null) {
             return "";
         }
-        Date date = parse(time.trim());
+        ParsePosition pos = new ParsePosition(0);
+        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time.trim(), pos);
         return date == null ? time : new SimpleDateFormat(pattern).format(date);
-    }
-
-    private static Date parse(String time) {
-        if (time.matches("\\d{9,10}")) {
-            return new Date(Long.parseLong(time) * 1000L);
-        }
-        String[] patterns = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
-        for (String pattern : patterns) {
-            SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-            sdf.setLenient(false);
-            ParsePosition pos = new ParsePosition(0);
-            Date date = sdf.parse(time, pos);
-            if (date != null && pos.getIndex() == time.length()) {
-                return date;
-            }
-        }
-        return null;
     }
 }
