@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (HttpRequest.rootUrl "https://api.app-backend.example/") and for the SMS
  * gateway PhoneClient posts to: one small HTTP server on 127.0.0.1 that keeps its state in memory and
- * computes every reply from what it was sent (see /work/shared/server.md).
+ * computes every reply from what it was sent (see the README).
  */
 package standin;
 
@@ -328,7 +328,8 @@ public class Backend {
             return page(pkList(me, a.s("opt"), me.uid), a.s("page"));
         } else if (action.equals("user/delMyPankou")) {
             Wager w = wagers.get(a.s("pkid"));
-            check(w != null && (w.fp.equals(me.uid) || w.jp.equals(me.uid)) && !me.hidden.contains(w.pkid), "盘口不存在");
+            check(w != null && (w.fp.equals(me.uid) || w.jp.equals(me.uid) || offered(w, me)) && !me.hidden.contains(w.pkid),
+                    "盘口不存在");
             me.hidden.add(w.pkid);
             return "";
         } else if (action.equals("user/getFriendPKlist")) {
@@ -361,7 +362,9 @@ public class Backend {
                     out.add(mesItem(messages.get(i)));
                 }
             }
-            return page(out, a.s("page"));
+            List<Object> p = page(out, a.s("page"));
+            check(!p.isEmpty(), "暂无消息");
+            return p;
         } else if (action.equals("mes/readMessage") || action.equals("mes/delMessage")) {
             List<Message> mine = new ArrayList<Message>();
             for (Message m : messages) {
@@ -558,17 +561,24 @@ public class Backend {
         return (a.equals("1") && b.equals("2")) || (a.equals("2") && b.equals("3")) || (a.equals("3") && b.equals("1"));
     }
 
-    /** Wager list of u (opt "3" all published/accepted, "4" won), items as seen by viewer. */
+    /** Wager list of u (opt "3" all published/accepted, and in my own list the open ones offered to me; "4" won),
+     *  items as seen by viewer. */
     private List<Object> pkList(User u, String opt, String viewer) {
         List<Object> out = new ArrayList<Object>();
         for (Wager w : newestFirst(wagers.values())) {
-            boolean mine = (w.fp.equals(u.uid) || w.jp.equals(u.uid)) && !u.hidden.contains(w.pkid);
+            boolean mine = (w.fp.equals(u.uid) || w.jp.equals(u.uid) || (u.uid.equals(viewer) && offered(w, u)))
+                    && !u.hidden.contains(w.pkid);
             boolean won = (w.fp.equals(u.uid) && w.winner.equals("1")) || (w.jp.equals(u.uid) && w.winner.equals("2"));
             if (mine && (opt.equals("3") || won)) {
                 out.add(item(w, viewer));
             }
         }
         return out;
+    }
+
+    /** An open wager addressed to u. */
+    private static boolean offered(Wager w, User u) {
+        return w.status.equals("2") && w.fds.contains(u.uid);
     }
 
     private static List<Wager> newestFirst(Collection<Wager> all) {

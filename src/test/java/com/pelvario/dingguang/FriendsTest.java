@@ -258,6 +258,9 @@ public class FriendsTest extends AppTest {
 
         loadMore(list);
         waitForRows(list, 11);
+        loadMore(list);
+        waitForToast("没有更多数据");
+        assertEquals(11, rows(list));
         tapRow(list, 11); // the welcome notice
         InformWebActivity web = next(messages, InformWebActivity.class);
         WebView page = (WebView) web.findViewById(R.id.infrom_webview);
@@ -281,6 +284,15 @@ public class FriendsTest extends AppTest {
         waitFor("deleted on the server", () -> messages(me).size() == 1);
         assertEquals("3", messages(me).getJSONObject(0).getString("mes_code"));
         waitFor("badge 1", () -> ((TextView) main.findViewById(R.id.msg_image)).getText().toString().equals("1"));
+
+        // With the last one deleted too, messages opened again show their empty notice.
+        menuButton(swipe(list, 1), "0");
+        waitFor("inbox empty", () -> post("mes/getMessageList", "sid", me.getString("sid"), "page", "1")
+                .getIntValue("code") == 0);
+        main.findViewById(R.id.my_msg_text).performClick();
+        MessageAct again = next(main, MessageAct.class);
+        waitFor("empty notice", () -> again.findViewById(R.id.message_layouts).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, again.findViewById(R.id.message_listview).getVisibility());
     }
 
     @Test

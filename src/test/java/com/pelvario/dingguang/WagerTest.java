@@ -315,6 +315,18 @@ public class WagerTest extends AppTest {
         assertFalse(mine.contains("\"pkid\":\"" + (Integer.parseInt(pkid) - 1) + "\""));
         assertEquals(0, post("user/getMyPankouList", "sid", me.getString("sid"), "opt", "3", "page", "2", "num", "")
                 .getJSONArray("result").size());
+
+        // 李四 offers me a wager: coming back lists it first with the "you" reminder, and I accept it there.
+        offer(li, me, "3", "1", "");
+        controller.pause().resume();
+        waitFor("offer listed", () -> progress.getVisibility() == View.GONE && row(list, 1) != null
+                && created(row(list, 1).findViewById(R.id.center_state_text)) == R.drawable.icon_you_tixing);
+        tapRow(list, 1);
+        ForFlangeAct accept = next(record, ForFlangeAct.class);
+        ((RadioButton) accept.findViewById(R.id.gesture_cloth_bt)).setChecked(true);
+        accept.findViewById(R.id.release_join_text).performClick();
+        DetailsAct details = next(accept, DetailsAct.class);
+        assertEquals(R.drawable.details_win, resId(details, R.id.detail_frame_img));
     }
 
     @Test
