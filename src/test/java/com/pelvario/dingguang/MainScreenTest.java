@@ -137,6 +137,7 @@ public class MainScreenTest extends AppTest {
         card.findViewById(R.id.release_join_text).performClick();
         Intent details = waitForStart(main);
         assertEquals(DetailsAct.class.getName(), details.getComponent().getClassName());
+        assertTrue(main.isFinishing());
 
         DetailsAct result = Robolectric.buildActivity(DetailsAct.class, details).setup().get();
         idle();

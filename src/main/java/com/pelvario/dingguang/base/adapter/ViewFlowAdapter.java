@@ -250,6 +250,8 @@ public class ViewFlowAdapter extends BaseAdapter {
 							mIntent.putExtra("shareCt", shareCt);
 							mIntent.setAction("notify");
 							mContext.startActivity(mIntent);
+							// DetailsAct opens a fresh Main_Act when closed, so the current one closes.
+							mContext.sendBroadcast(new Intent("notify"));
 							((Activity) mContext).overridePendingTransition(
 									android.R.anim.fade_in,
 									android.R.anim.fade_out);
