@@ -669,6 +669,7 @@ public class MyFriendAct extends SectActivity implements SwipeMenuListView.Swipe
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				isShow = true;
 				if (title_sureTextView != null) {
 					title_sureTextView.setBackgroundResource(R.drawable.myfrind_add_up);
 				}

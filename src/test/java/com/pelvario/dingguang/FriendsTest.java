@@ -221,6 +221,9 @@ public class FriendsTest extends AppTest {
                 + invite.getString("url"), shared.getPlatform() + "|" + shared.getTitle() + "|" + shared.getText()
                 + "|" + shared.getUrl());
         assertTrue(new File(shared.getImagePath()).isFile());
+        // The next tap on the add button opens the popup again.
+        friends.findViewById(R.id.title_sure).performClick();
+        popupEntry(friends, R.id.wechat_friend_text);
     }
 
     @Test
