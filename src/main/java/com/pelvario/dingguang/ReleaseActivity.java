@@ -174,7 +174,7 @@ public class ReleaseActivity extends SectActivity implements
 				return;
 			}
 			if (pid == null || pid.equals("")) {
-				showText("请选择主题");
+				showText("请选择道具");
 				return;
 			}
 			if (sh == null || sh.equals("")) {
@@ -198,7 +198,7 @@ public class ReleaseActivity extends SectActivity implements
 				return;
 			}
 			if (pid == null || pid.equals("")) {
-				showText("请选择主题");
+				showText("请选择道具");
 				return;
 			}
 			if (sh == null || sh.equals("")) {

@@ -64,7 +64,9 @@ public class WagerTest extends AppTest {
         // Reopening the theme menu drops the prop.
         release.findViewById(R.id.button_friends_delete).performClick();
         release.findViewById(R.id.release_dg_btn).performClick();
-        assertEquals("请选择主题", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择道具", ShadowToast.getTextOfLatestToast());
+        release.findViewById(R.id.release_wechat_btn).performClick();
+        assertEquals("请选择道具", ShadowToast.getTextOfLatestToast());
         pickTheme(release, R.id.button_composer_eat);
         gallery.setSelection(2);
         waitFor("prop picked", () -> gallery.getSelectedView() != null && gallery.getSelectedItemPosition() == 2);
