@@ -1,5 +1,6 @@
 package com.pelvario.dingguang;
 
+import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
@@ -125,6 +126,16 @@ public class MipcaActivityCapture extends SectActivity implements SurfaceHolder.
         }
         cam.setPreviewCallback(null);
         cam.stopPreview();
-        new CustomDialog(this, R.layout.customdialog, uid).show();
+        CustomDialog dialog = new CustomDialog(this, R.layout.customdialog, uid);
+        // 对话框关闭后继续扫描
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (camera != null) {
+                    startPreview();
+                }
+            }
+        });
+        dialog.show();
     }
 }

@@ -197,6 +197,9 @@ public class FriendsTest extends AppTest {
         JSONObject asked = messages(other).getJSONObject(0);
         assertEquals("6|我是" + me.getString("nickname") + "|" + me.getString("uid"), asked.getString("mes_code")
                 + "|" + asked.getString("mes_txt") + "|" + asked.getString("uid"));
+        // With the dialog closed, the next code read offers the dialog again.
+        Shadows.shadowOf(camera).invokePreviewCallback(frame(qrcode(me, other)));
+        assertTrue(ShadowDialog.getLatestDialog() != request && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
