@@ -168,7 +168,7 @@ public class ModifyBasicDataActivity extends SectActivity {
     }
 
     /**
-     * 取当前性别
+     * 取当前性别、生日和头像
      */
     private void getUserInfo() {
         if (NetWorkUtils.isNetworkConnected(this)) {
@@ -176,9 +176,16 @@ public class ModifyBasicDataActivity extends SectActivity {
                 @Override
                 public void handComp(String data) {
                     try {
-                        // 已经选过的性别不覆盖
+                        JSONObject info = new JSONObject(data);
+                        // 已经选过的性别、生日、头像不覆盖
                         if (sex.equals("")) {
-                            showSex(new JSONObject(data).optString("sex"));
+                            showSex(info.optString("sex"));
+                        }
+                        if (birth.equals("")) {
+                            modifybasidata_birthday_text.setText(info.optString("birth"));
+                        }
+                        if (ufpic.equals("")) {
+                            imageLoad(modifybasidata_heard_image, info.optString("uf"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -336,10 +338,18 @@ public class AccountTest extends AppTest {
         assertEquals("1990-05-17", info.getString("birth"));
         assertTrue(info.getString("uf"), info.getString("uf").startsWith(server.url() + "upload/"));
         Bitmap uploaded = android.graphics.BitmapFactory.decodeStream(new java.net.URL(info.getString("uf")).openStream());
-        int middle = uploaded.getPixel(80, 80);
+        int middle = middle(uploaded);
         assertTrue(Color.red(middle) > 220 && Color.green(middle) < 40 && Color.blue(middle) < 40);
         // my center shows the new name after the "modify" broadcast
         waitFor("my center name", () -> "新名字".equals(text(main, R.id.mycenter_name_tv)));
+
+        // Opened again, it shows the saved birthday and picture.
+        click(settings, R.id.set_modified_data_tv);
+        ModifyBasicDataActivity again = open(settings, ModifyBasicDataActivity.class);
+        waitFor("birthday shown", () -> "1990-05-17".equals(text(again, R.id.modifybasidata_birthday_text)));
+        ImageView face = (ImageView) again.findViewById(R.id.modifybasidata_heard_image);
+        waitFor("new picture", () -> face.getDrawable() instanceof BitmapDrawable && Color.red(middle(
+                ((BitmapDrawable) face.getDrawable()).getBitmap())) > 220);
     }
 
     @Test
@@ -456,6 +466,10 @@ public class AccountTest extends AppTest {
         Matcher m = Pattern.compile("\\d{6}").matcher(server.texts(mobile).get(n - 1));
         assertTrue(m.find());
         return m.group();
+    }
+
+    private static int middle(Bitmap picture) {
+        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
     }
 
     private static String text(Activity act, int id) {
