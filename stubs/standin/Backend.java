@@ -1,7 +1,7 @@
 /*
- * Stand-in for the app's backend (HttpRequest.rootUrl "https://api.app-backend.example/") and for the SMS
- * gateway PhoneClient posts to: one small HTTP server on 127.0.0.1 that keeps its state in memory and
- * computes every reply from what it was sent (see the README).
+ * Stand-in for the app's backend (HttpRequest.rootUrl "https://api.app-backend.example/"), which texts the
+ * verification codes through its own SMS gateway: one small HTTP server on 127.0.0.1 that keeps its state in
+ * memory and computes every reply from what it was sent (see the README).
  */
 package standin;
 
@@ -27,6 +27,7 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -105,6 +106,9 @@ public class Backend {
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private final List<String> feedback = new ArrayList<String>();
     private final Map<String, List<String>> sms = new HashMap<String, List<String>>();
+    /** The code last texted to each mobile, until it is used. */
+    private final Map<String, String> codes = new HashMap<String, String>();
+    private final SecureRandom random = new SecureRandom();
     private String relVer = "1.0", relMes = "当前已是最新版本", relForce = "0";
 
     /** Starts the server on 127.0.0.1:port (0 = a free port). */
@@ -160,7 +164,7 @@ public class Backend {
 
     public static void main(String[] args) {
         Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("-Ddingguang.server=" + b.url() + " -Ddingguang.sms=" + b.url() + "sms/mt");
+        System.out.println("-Ddingguang.server=" + b.url());
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -211,9 +215,6 @@ public class Backend {
     }
 
     private Reply serve(String path, Args a) throws IOException {
-        if (path.equals("sms/mt")) {
-            return json(smsIn(a));
-        }
         if (path.equals("sms/texts")) {
             return json(texts(a.s("mobile")));
         }
@@ -257,18 +258,27 @@ public class Backend {
         return new Reply(200, "image/png", out.toByteArray());
     }
 
-    private Map<String, Object> smsIn(Args a) {
-        if (a.s("mobile").isEmpty() || a.s("content").isEmpty()) {
-            return map("code", 0, "msg", "手机号或短信内容为空");
-        }
+    /** Draws a six-digit code for mobile, keeps it for the form that follows and texts it. */
+    private void textCode(String mobile) {
+        String code = String.valueOf(100000 + random.nextInt(900000));
+        codes.put(mobile, code);
+        String content = "【叮咣】" + code + "，这可是砸开芝麻大门的金砖，duang~【示例公司】";
         synchronized (sms) {
-            if (!sms.containsKey(a.s("mobile"))) {
-                sms.put(a.s("mobile"), new ArrayList<String>());
+            if (!sms.containsKey(mobile)) {
+                sms.put(mobile, new ArrayList<String>());
             }
-            sms.get(a.s("mobile")).add(a.s("content"));
+            sms.get(mobile).add(content);
         }
-        System.out.println("SMS to " + a.s("mobile") + ": " + a.s("content"));
-        return map("code", 1);
+        System.out.println("SMS to " + mobile + ": " + content);
+    }
+
+    /** Whether code is the one texted to mobile; a matching code is used up. */
+    private boolean useCode(String mobile, String code) {
+        if (code.isEmpty() || !code.equals(codes.get(mobile))) {
+            return false;
+        }
+        codes.remove(mobile);
+        return true;
     }
 
     // ---------------------------------------------------------------- API
@@ -400,19 +410,23 @@ public class Backend {
             String mobile = a.s("mobile"), pw = a.s("mobile_passwd"), reg = a.s("mobile_reg");
             check(!mobile.isEmpty(), "请输入手机号");
             u = find("", mobile);
-            if (reg.equals("3")) {
-                check(u == null, "该手机号已注册");
+            if (reg.equals("3") || reg.equals("4")) {
+                check(reg.equals("4") || u == null, "该手机号已注册");
+                check(reg.equals("3") || u != null, "该手机号未注册");
+                textCode(mobile);
                 return "";
             }
             check(reg.isEmpty() || reg.equals("1") || reg.equals("2"), "参数错误");
             check(!pw.isEmpty(), "请输入密码");
             if (reg.equals("1")) {
                 check(u == null, "该手机号已注册");
+                check(useCode(mobile, a.s("mobile_code")), "输入的验证码有误，请重新输入");
                 u = newUser("1", mobile.length() >= 7
                         ? mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4) : mobile);
                 u.mobile = mobile;
             } else {
                 check(u != null, "该手机号未注册");
+                check(!reg.equals("2") || useCode(mobile, a.s("mobile_code")), "您的验证码有误，请重新输入");
                 check(reg.equals("2") || u.pw.equalsIgnoreCase(pw), "密码错误");
             }
             u.pw = pw;

@@ -20,15 +20,10 @@ import com.pelvario.dingguang.base.bean.UserInfoBean;
 import com.pelvario.dingguang.base.callback.HttpDataCallback;
 import com.pelvario.dingguang.base.model.HttpData;
 import com.pelvario.dingguang.base.util.NetWorkUtils;
-import com.pelvario.dingguang.base.util.PhoneClient;
 import com.pelvario.dingguang.base.util.Preferences;
 import com.pelvario.dingguang.base.util.TimeCount;
 import com.pelvario.dingguang.base.util.Utils;
 import com.umeng.analytics.MobclickAgent;
-
-import java.io.IOException;
-import java.security.SecureRandom;
-import java.util.Random;
 
 import net.tsz.afinal.FinalDb;
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -60,12 +55,6 @@ public class FindPassWordAct extends SectActivity implements FinalDb.DbUpdateLis
     private String igetui_cid = null;
     private String app_ver = null;
     private UserInfoBean mUserInfoBean = null;
-    private String msg_code = null;// 验证码
-    private String msg_content = null;// 短信内容
-    private PhoneClient phoneClient = null;
-    private String pwd = null;
-    private String sn = null;
-    private Random ran = null;// 验证码生成
     private String channelId = null;
 
     @Override
@@ -91,17 +80,6 @@ public class FindPassWordAct extends SectActivity implements FinalDb.DbUpdateLis
         igetui_cid = Preferences.getClientID(This);
         app_ver = Utils.getVersionName(This);
         time = new TimeCount(60000, 1000, msg_code_tvTextView);// 实例化倒计时类
-        ran = new SecureRandom();
-        sn = "YOUR_SMS_SN";
-        pwd = "YOUR_SMS_PASSWORD";
-        try
-         {
-            phoneClient = new PhoneClient(sn, pwd);
-        }
-         catch (IOException e)
-         {
-            e.printStackTrace();
-        }
         try
          {
             appInfo = getPackageManager()
@@ -194,82 +172,74 @@ public class FindPassWordAct extends SectActivity implements FinalDb.DbUpdateLis
                     }
                      else
                      {
-                        if (msg_code == null || msg_code.equals("")
-                                || !msg_code.equals(registercode_etEditText
-                                        .getText().toString()))
+                        if (registerpassword_etEditText.getText().toString() == null
+                                || registerpassword_etEditText.getText()
+                                        .toString().equals(""))
                          {
-                            showText("您的验证码有误，请重新输入");
+                            showText("请输入您的密码");
                         }
                          else
                          {
-                            if (registerpassword_etEditText.getText().toString() == null
-                                    || registerpassword_etEditText.getText()
-                                            .toString().equals(""))
+                            if (registerpassword_agin_etEditText.getText()
+                                    .toString() == null
+                                    || registerpassword_agin_etEditText
+                                            .getText().toString()
+                                            .equals(""))
                              {
-                                showText("请输入您的密码");
+                                showText("请再次确认你的密码");
                             }
                              else
                              {
-                                if (registerpassword_agin_etEditText.getText()
-                                        .toString() == null
-                                        || registerpassword_agin_etEditText
-                                                .getText().toString()
-                                                .equals(""))
+                                if (!registerpassword_etEditText.getText()
+                                        .toString()
+                                        .equals(registerpassword_agin_etEditText
+                                                .getText().toString()))
                                  {
-                                    showText("请再次确认你的密码");
+                                    showText("您两次输入的密码不一致，请重新输入");
                                 }
                                  else
                                  {
-                                    if (!registerpassword_etEditText.getText()
-                                            .toString()
-                                            .equals(registerpassword_agin_etEditText
-                                                    .getText().toString()))
+                                    if (registerpassword_etEditText
+                                            .getText().length() < 6)
                                      {
-                                        showText("您两次输入的密码不一致，请重新输入");
+                                        showText("密码不能小于六位数");
                                     }
                                      else
                                      {
-                                        if (registerpassword_etEditText
-                                                .getText().length() < 6)
+                                        mobile_passwd = Utils
+                                                .Md5(registerpassword_etEditText
+                                                        .getText()
+                                                        .toString());
+                                        if (NetWorkUtils
+                                                .isNetworkConnected(This))
                                          {
-                                            showText("密码不能小于六位数");
-                                        }
-                                         else
-                                         {
-                                            mobile_passwd = Utils
-                                                    .Md5(registerpassword_etEditText
-                                                            .getText()
-                                                            .toString());
-                                            if (NetWorkUtils
-                                                    .isNetworkConnected(This))
-                                             {
-                                                HttpData.httpIndexLogin(This,
-                                                        "1", mobile,
-                                                        mobile_passwd, "2", "",
-                                                        "", "", "", "",
-                                                        igetui_cid, "", "", "",
-                                                        "", "1", app_ver,channelId,
-                                                        new HttpDataCallback<String>()
+                                            HttpData.httpIndexLogin(This,
+                                                    "1", mobile,
+                                                    mobile_passwd, "2", "",
+                                                    "", "", "", "",
+                                                    igetui_cid, "", "", "",
+                                                    "", "1", app_ver,channelId,
+                                                    registercode_etEditText.getText().toString(),
+                                                    new HttpDataCallback<String>()
+                                                     {
+
+                                                        @Override
+                                                        public void handError(
+                                                                String msg)
                                                          {
+                                                            showText(msg);
+                                                        }
 
-                                                            @Override
-                                                            public void handError(
-                                                                    String msg)
+                                                        @Override
+                                                        public void handComp(
+                                                                String data)
+                                                         {
+                                                            if (data != null)
                                                              {
-                                                                showText(msg);
+                                                                saveUserInfo(data);
                                                             }
-
-                                                            @Override
-                                                            public void handComp(
-                                                                    String data)
-                                                             {
-                                                                if (data != null)
-                                                                 {
-                                                                    saveUserInfo(data);
-                                                                }
-                                                            }
-                                                        }, true);
-                                            }
+                                                        }
+                                                    }, true);
                                         }
                                     }
                                 }
@@ -289,29 +259,27 @@ public class FindPassWordAct extends SectActivity implements FinalDb.DbUpdateLis
             }
              else
              {
-                new Thread(new Runnable()
+                if (NetWorkUtils.isNetworkConnected(This))
                  {
-
-                    @Override
-                    public void run()
-                     {
-                        // 生成六位验证码，不足六位时重新生成
-                        do
-                         {
-                            msg_code = String.valueOf(ran.nextInt(1000000));
-                            if (msg_code.length() == 6)
+                    HttpData.httpIndexLogin(This, "1", mobile, mobile_passwd,
+                            "4", "", "", "", "", "", igetui_cid, "", "", "",
+                            "", "1", app_ver, channelId, "",
+                            new HttpDataCallback<String>()
                              {
-                                msg_content = "【叮咣】"
-                                        + msg_code
-                                        + "，这可是砸开芝麻大门的金砖，duang~【示例公司】";
-                                break;
-                            }
-                        }
-                         while (msg_code.length() < 6);
-                        phoneClient.mt(mobile, msg_content, "", "", "");
-                    }
-                }).start();
-                time.start();// 开始计时
+
+                                @Override
+                                public void handError(String msg)
+                                 {
+                                    showText(msg);
+                                }
+
+                                @Override
+                                public void handComp(String data)
+                                 {
+                                    time.start();// 开始计时
+                                }
+                            }, true);
+                }
             }
         }
     }
@@ -388,12 +356,6 @@ public class FindPassWordAct extends SectActivity implements FinalDb.DbUpdateLis
         igetui_cid = null;
         app_ver = null;
         mUserInfoBean = null;
-        msg_code = null;
-        msg_content = null;
-        phoneClient = null;
-        pwd = null;
-        ran = null;
-        sn = null;
         channelId = null;
         if (appInfo != null)
          {

@@ -292,7 +292,7 @@ public class Loging_Act extends SectActivity implements View.OnClickListener, Fi
 	public void loginInfo(){
 		igetui_cid = Preferences.getClientID(Loging_Act.this);
 		HttpData.httpIndexLogin(Loging_Act.this, login_type, mobile, mobile_passwd, "", wx_id, uid,
-				usr_name, usr_picb, usr_sex, igetui_cid, mac, brand, model, os, "1", app_ver, channelId,
+				usr_name, usr_picb, usr_sex, igetui_cid, mac, brand, model, os, "1", app_ver, channelId, "",
 				new HttpDataCallback<String>() {
 
 					@Override

@@ -20,15 +20,10 @@ import com.pelvario.dingguang.base.callback.HttpDataCallback;
 import com.pelvario.dingguang.base.model.HttpData;
 import com.pelvario.dingguang.base.util.JsonUtil;
 import com.pelvario.dingguang.base.util.NetWorkUtils;
-import com.pelvario.dingguang.base.util.PhoneClient;
 import com.pelvario.dingguang.base.util.Preferences;
 import com.pelvario.dingguang.base.util.TimeCount;
 import com.pelvario.dingguang.base.util.Utils;
 import com.umeng.analytics.MobclickAgent;
-
-import java.io.IOException;
-import java.security.SecureRandom;
-import java.util.Random;
 
 import net.tsz.afinal.FinalDb;
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -82,18 +77,6 @@ public class RegisterAct extends SectActivity implements FinalDb.DbUpdateListene
 
 	private String app_ver = null;
 
-	private String msg_code = null;
-
-	private String msg_content = null;
-
-	private PhoneClient phoneClient = null;
-
-	private String pwd = null;
-
-	private String sn = null;
-
-	private Random ran = null;
-
 	ApplicationInfo appInfo;
 
 	private UserInfoBean mUserInfoBean = null;
@@ -125,15 +108,6 @@ public class RegisterAct extends SectActivity implements FinalDb.DbUpdateListene
 		this.ostype = "1";
 		this.app_ver = Utils.getVersionName(this);
 		time = new TimeCount(60000, 1000, msg_code_tvTextView);
-		ran = new SecureRandom();
-		sn = "YOUR_SMS_SN";
-		pwd = "YOUR_SMS_PASSWORD";
-		try {
-			phoneClient = new PhoneClient(sn, pwd);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-
 		try {
 			appInfo = getPackageManager().getApplicationInfo(getPackageName(),
 					PackageManager.GET_META_DATA);
@@ -195,7 +169,7 @@ public class RegisterAct extends SectActivity implements FinalDb.DbUpdateListene
 					HttpData.httpIndexLogin(RegisterAct.this, "1", mobile,
 							mobile_passwd, "3", null, null, null, null, null,
 							igetui_cid, mac, brand, model, os, ostype,
-							app_ver, channelId,
+							app_ver, channelId, null,
 							new HttpDataCallback<String>() {
 
 								@Override
@@ -205,25 +179,6 @@ public class RegisterAct extends SectActivity implements FinalDb.DbUpdateListene
 
 								@Override
 								public void handComp(String data) {
-									new Thread(new Runnable() {
-
-										@Override
-										public void run() {
-											// draw until the code has exactly six digits
-											do {
-												msg_code = ran
-														.nextInt(1000000) + "";
-												if (msg_code.length() == 6) {
-													msg_content = "【叮咣】"
-															+ msg_code
-															+ "，这可是砸开芝麻大门的金砖，duang~【示例公司】";
-													break;
-												}
-											} while (msg_code.length() < 6);
-											phoneClient.mt(mobile, msg_content,
-													"", "", "");
-										}
-									}).start();
 									time.start();
 								}
 
@@ -248,70 +203,65 @@ public class RegisterAct extends SectActivity implements FinalDb.DbUpdateListene
 				RegisterAct.this.showText("您的手机号格式有误");
 			} else if (null != registercode_etEditText.getText().toString()
 					&& !registercode_etEditText.getText().toString().equals("")) {
-				if (null != msg_code && !msg_code.equals("")
-						&& msg_code.equals(registercode_etEditText.getText()
-								.toString())) {
-					if (null != mobile_passwd && !mobile_passwd.equals("")) {
-						if (null != registerpassword_agin_etEditText.getText()
-								.toString()
-								&& !registerpassword_agin_etEditText.getText()
-										.toString().equals("")) {
-							if (!registerpassword_etEditText.getText()
-									.toString().equals(
-											registerpassword_agin_etEditText
-													.getText().toString())) {
-								RegisterAct.this.showText("您两次输入的密码不一致，请重新输入");
-							} else if (registerpassword_etEditText.getText()
-									.toString().length() < 6) {
-								RegisterAct.this.showText("密码不能小于6位数");
-							} else {
-								if (NetWorkUtils.isNetworkConnected(this)) {
-									HttpData
-											.httpIndexLogin(
-													RegisterAct.this,
-													"1",
-													mobile,
-													mobile_passwd,
-													"1",
-													null,
-													null,
-													null,
-													null,
-													null,
-													igetui_cid,
-													mac,
-													brand,
-													model,
-													os,
-													ostype,
-													app_ver,
-													channelId,
-													new HttpDataCallback<String>() {
-
-														@Override
-														public void handComp(
-																String data) {
-															saveUserInfo(data);
-														}
-
-														@Override
-														public void handError(
-																String msg) {
-															showText(msg);
-														}
-
-													}, true);
-								}
-							}
-
+				if (null != mobile_passwd && !mobile_passwd.equals("")) {
+					if (null != registerpassword_agin_etEditText.getText()
+							.toString()
+							&& !registerpassword_agin_etEditText.getText()
+									.toString().equals("")) {
+						if (!registerpassword_etEditText.getText()
+								.toString().equals(
+										registerpassword_agin_etEditText
+												.getText().toString())) {
+							RegisterAct.this.showText("您两次输入的密码不一致，请重新输入");
+						} else if (registerpassword_etEditText.getText()
+								.toString().length() < 6) {
+							RegisterAct.this.showText("密码不能小于6位数");
 						} else {
-							RegisterAct.this.showText("请再次输入你的密码");
+							if (NetWorkUtils.isNetworkConnected(this)) {
+								HttpData
+										.httpIndexLogin(
+												RegisterAct.this,
+												"1",
+												mobile,
+												mobile_passwd,
+												"1",
+												null,
+												null,
+												null,
+												null,
+												null,
+												igetui_cid,
+												mac,
+												brand,
+												model,
+												os,
+												ostype,
+												app_ver,
+												channelId,
+												registercode_etEditText.getText().toString(),
+												new HttpDataCallback<String>() {
+
+													@Override
+													public void handComp(
+															String data) {
+														saveUserInfo(data);
+													}
+
+													@Override
+													public void handError(
+															String msg) {
+														showText(msg);
+													}
+
+												}, true);
+							}
 						}
+
 					} else {
-						RegisterAct.this.showText("密码不能为空，请重新输入");
+						RegisterAct.this.showText("请再次输入你的密码");
 					}
 				} else {
-					RegisterAct.this.showText("输入的验证码有误，请重新输入");
+					RegisterAct.this.showText("密码不能为空，请重新输入");
 				}
 			} else {
 				RegisterAct.this.showText("请输入效验码");
@@ -399,18 +349,6 @@ public class RegisterAct extends SectActivity implements FinalDb.DbUpdateListene
 		this.model = null;
 
 		this.os = null;
-
-		this.msg_code = null;
-
-		this.msg_content = null;
-
-		this.phoneClient = null;
-
-		this.pwd = null;
-
-		this.ran = null;
-
-		this.sn = null;
 
 		this.mUserInfoBean = null;
 

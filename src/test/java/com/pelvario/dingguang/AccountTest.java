@@ -107,15 +107,13 @@ public class AccountTest extends AppTest {
         type(reg, R.id.registernumber_et, taken);
         click(reg, R.id.msg_code_tv);
         waitForToast("该手机号已注册");
-        assertTrue(server.texts(taken).isEmpty());
+        assertEquals(1, server.texts(taken).size()); // register's own code only
 
         String mobile = newMobile();
         type(reg, R.id.registernumber_et, mobile);
         assertRefused(reg, R.id.register_sure, "请输入效验码");
         click(reg, R.id.msg_code_tv);
         String code = code(mobile, 1);
-        type(reg, R.id.registercode_et, code.equals("123456") ? "654321" : "123456");
-        assertRefused(reg, R.id.register_sure, "输入的验证码有误，请重新输入");
         type(reg, R.id.registercode_et, code);
         type(reg, R.id.registerpassword_et, PASSWORD);
         assertRefused(reg, R.id.register_sure, "请再次输入你的密码");
@@ -124,11 +122,15 @@ public class AccountTest extends AppTest {
         type(reg, R.id.registerpassword_et, "12345");
         type(reg, R.id.registerpassword_agin_et, "12345");
         assertRefused(reg, R.id.register_sure, "密码不能小于6位数");
+        type(reg, R.id.registercode_et, code.equals("123456") ? "654321" : "123456");
+        type(reg, R.id.registerpassword_et, PASSWORD);
+        type(reg, R.id.registerpassword_agin_et, PASSWORD);
+        click(reg, R.id.register_sure);
+        waitForToast("输入的验证码有误，请重新输入");
+        type(reg, R.id.registercode_et, code);
 
         // Someone else registers the phone between the code and the form.
         register(mobile, PASSWORD);
-        type(reg, R.id.registerpassword_et, PASSWORD);
-        type(reg, R.id.registerpassword_agin_et, PASSWORD);
         click(reg, R.id.register_sure);
         waitForToast("该手机号已注册");
         assertFalse(reg.isFinishing());
@@ -205,8 +207,8 @@ public class AccountTest extends AppTest {
         FindPassWordAct find = open(login, FindPassWordAct.class);
         type(find, R.id.registernumber_et, mobile);
         click(find, R.id.msg_code_tv);
-        String code = code(mobile, 1);
-        assertTrue(server.texts(mobile).get(0), server.texts(mobile).get(0).startsWith("【叮咣】" + code));
+        String code = code(mobile, 2);
+        assertTrue(server.texts(mobile).get(1), server.texts(mobile).get(1).startsWith("【叮咣】" + code));
         type(find, R.id.registercode_et, code);
         type(find, R.id.registerpassword_et, "newpass1");
         type(find, R.id.registerpassword_agin_et, "newpass1");
@@ -228,16 +230,24 @@ public class AccountTest extends AppTest {
         assertRefused(find, R.id.msg_code_tv, "请输入您的手机号");
         String mobile = newMobile();
         type(find, R.id.registernumber_et, mobile);
-        type(find, R.id.registercode_et, "123456");
-        assertRefused(find, R.id.register_sure, "您的验证码有误，请重新输入");
         click(find, R.id.msg_code_tv);
-        type(find, R.id.registercode_et, code(mobile, 1));
+        waitForToast("该手机号未注册");
+        assertTrue(server.texts(mobile).isEmpty());
+        type(find, R.id.registercode_et, "123456");
         type(find, R.id.registerpassword_et, "newpass1");
         type(find, R.id.registerpassword_agin_et, "newpass2");
         assertRefused(find, R.id.register_sure, "您两次输入的密码不一致，请重新输入");
         type(find, R.id.registerpassword_agin_et, "newpass1");
         click(find, R.id.register_sure);
         waitForToast("该手机号未注册");
+        assertFalse(find.isFinishing());
+
+        register(mobile, PASSWORD);
+        click(find, R.id.msg_code_tv);
+        String code = code(mobile, 2);
+        type(find, R.id.registercode_et, code.equals("123456") ? "654321" : "123456");
+        click(find, R.id.register_sure);
+        waitForToast("您的验证码有误，请重新输入");
         assertFalse(find.isFinishing());
     }
 

@@ -32,6 +32,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -51,7 +52,6 @@ public abstract class AppTest {
     public static void startServer() {
         server = Backend.start(0);
         System.setProperty("dingguang.server", server.url());
-        System.setProperty("dingguang.sms", server.url() + "sms/mt");
     }
 
     @AfterClass
@@ -216,8 +216,11 @@ public abstract class AppTest {
 
     /** Registers a phone account on the server as another user would; returns its user object. */
     protected static JSONObject register(String mobile, String password) throws Exception {
+        post("index/login", "login_type", "1", "mobile", mobile, "mobile_reg", "3");
+        List<String> texts = server.texts(mobile);
+        String code = texts.get(texts.size() - 1).substring(4, 10);
         return post("index/login", "login_type", "1", "mobile", mobile, "mobile_passwd", Utils.Md5(password),
-                "mobile_reg", "1").getJSONObject("result");
+                "mobile_reg", "1", "mobile_code", code).getJSONObject("result");
     }
 
     protected static <T extends Activity> T start(Class<T> type) {

@@ -28,12 +28,13 @@ public class HttpData {
     public static void httpIndexLogin(Context context, String login_type, String mobile,
                                       String mobile_passwd, String mobile_reg, String wx_id, String uid, String usr_name,
                                       String usr_picb, String usr_sex, String igetui_cid, String mac, String brand, String model,
-                                      String os, String ostype, String app_ver, String channel_id, final HttpDataCallback<String> callback,
+                                      String os, String ostype, String app_ver, String channel_id, String mobile_code,
+                                      final HttpDataCallback<String> callback,
                                       boolean... shown) {
         // Arguments reach HttpRequest.loginMap in the same order as this method's parameters, so a
         // reordering there must be mirrored here.
         http(context).httpPost(HttpRequest.loginMap(login_type, mobile, mobile_passwd, mobile_reg, wx_id, uid, usr_name,
-                usr_picb, usr_sex, igetui_cid, mac, brand, model, os, ostype, app_ver, channel_id),
+                usr_picb, usr_sex, igetui_cid, mac, brand, model, os, ostype, app_ver, channel_id, mobile_code),
                 HttpData.tickShown(shown), new LaneHttp.HttpCallback() {
                     @Override
                     public void callback(String response, boolean state) {

@@ -26,7 +26,7 @@ public class HttpRequest {
 			String wx_id, String uid, String usr_name, String usr_picb,
 			String usr_sex, String igetui_cid, String mac, String brand,
 			String model, String os, String ostype, String app_ver,
-			String channel_id) {
+			String channel_id, String mobile_code) {
 		final String action = "/index/login";
 
 		HashMap<String, String> map = new MineHashMap();
@@ -51,6 +51,7 @@ public class HttpRequest {
 		map.put("ostype", ostype);
 		map.put("app_ver", app_ver);
 		map.put("channel_id", channel_id);
+		map.put("mobile_code", mobile_code);
 
 		// Appending runs after the arguments are put, so an appended key wins on a clash. For
 		// example, an appended "sid" replaces the sid argument.
