@@ -46,6 +46,7 @@ public class AboutUs_Act extends SectActivity {
 		// requestWindowFeature must run before setContentView; once content is set, Android throws
 		// an AndroidRuntimeException.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_PROGRESS);
 		setContentView(R.layout.about_us_layout);
 
 		DGApplication.getInstance().addActivity(this);
@@ -131,6 +132,9 @@ public class AboutUs_Act extends SectActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		mProgressDialog = null;
 		url = null;
 		aboutUsView = null;
