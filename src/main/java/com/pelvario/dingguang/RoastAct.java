@@ -63,6 +63,7 @@ public class RoastAct extends SectActivity {
 								new HttpDataCallback<String>() {
 									@Override
 									public void handError(String msg) {
+										RoastAct.this.showText(msg);
 									}
 
 									@Override

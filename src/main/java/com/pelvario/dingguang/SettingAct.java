@@ -204,13 +204,17 @@ public class SettingAct extends SectActivity implements
      */
     public void setNotify() {
         Log.i("TAG", "进来了");
-        // Without a connection nothing is sent and the switch keeps its new position. Server
-        // errors are ignored.
+        // Without a connection nothing is sent and the switch keeps its new position. A server
+        // error is shown and puts the switch back, without sending again.
         if (NetWorkUtils.isNetworkConnected(SettingAct.this)) {
+            final String sent = notify;
             HttpData.httpModifyInfo(SettingAct.this, sid, "", "", "", "", notify, "", "", "", new HttpDataCallback<String>() {
                 @Override
                 public void handError(String msg) {
-
+                    showText(msg);
+                    setting_switch.setOnCheckedChangeListener(null);
+                    setting_switch.setChecked(!"1".equals(sent));
+                    setting_switch.setOnCheckedChangeListener(SettingAct.this);
                 }
 
                 // On success a "modify" broadcast lets registered receivers pick up the changed
