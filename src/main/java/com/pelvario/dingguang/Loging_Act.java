@@ -263,6 +263,7 @@ public class Loging_Act extends SectActivity implements View.OnClickListener, Fi
 					}
 				}
 			} catch (Exception e) {
+				mHandler.sendEmptyMessage(0);
 			}
 			break;
 		}
@@ -339,7 +340,7 @@ public class Loging_Act extends SectActivity implements View.OnClickListener, Fi
 	 * 双击退出程序
 	 */
 	private void exitBy2Click() {
-		Timer tExit = null;
+		final Timer tExit;
 		try {
 			if (isExit == false) {
 				isExit = true; 
@@ -349,6 +350,7 @@ public class Loging_Act extends SectActivity implements View.OnClickListener, Fi
 					@Override
 					public void run() {
 						isExit = false;
+						tExit.cancel();
 					}
 				}, 2000);
 
