@@ -326,7 +326,6 @@ public class HomeFragment extends Fragment {
 		}
 		if (mMessageReciver != null) {
 			getActivity().unregisterReceiver(mMessageReciver);
-			mMessageReciver = null;
 		}
 		if (intentfilter != null) {
 			intentfilter = null;

@@ -306,7 +306,6 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
 
 		if (mMessageReciver != null) {
 			getActivity().unregisterReceiver(mMessageReciver);
-			mMessageReciver = null;
 		}
 
 	}
