@@ -64,6 +64,10 @@ public class HomeFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that comes after the fragment has left its activity has nowhere to show.
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:// 数据请求失败或无数据
 				if (mViewFlow != null) {

@@ -216,7 +216,8 @@ public class MyCenterFragment extends Fragment implements View.OnClickListener {
 
 				@Override
 				public void handComp(String data) {
-					if (data != null && !"".equals(data)) {
+					// After onDestroyView (mView null) there are no views to fill.
+					if (data != null && !"".equals(data) && mView != null) {
 
 						try {
 							JSONObject jb = new JSONObject(data);
