@@ -145,16 +145,20 @@ public class My_PK_Record_Activity extends SectActivity implements SwipeMenuList
 		// sid is read again from Preferences on each load. deletePankou sends the sid from the
 		// most recent load.
 		sid = Preferences.getIsSid(this);
-		if(mypk_record_progress != null){
-			mypk_record_progress.setVisibility(View.VISIBLE);
-		}
-		// The progress bar is already visible even when no request goes out.
+		// The progress bar shows only while a request is out.
 		if(NetWorkUtils.isNetworkConnected(this)){
+			if(mypk_record_progress != null){
+				mypk_record_progress.setVisibility(View.VISIBLE);
+			}
 			HttpData.httpGetMyPankouList(this, sid, opt,String.valueOf(page),"", new HttpDataCallback<String>() {
 
 				@Override
 				public void handComp(String data) {
-					// A null or empty response leaves the list and every view as they are.
+					// A reply after onDestroy dropped the list is ignored.
+					if(allForFlangeBeans == null){
+						return;
+					}
+					// A null or empty response ends the load as a failed one does.
 					if(null != data && !"".equals(data)){ 
 						// Page 1 replaces the accumulated list. Later pages are appended to it.
 						if(page == 1){
@@ -192,11 +196,17 @@ public class My_PK_Record_Activity extends SectActivity implements SwipeMenuList
 								mypk_record_listview.setVisibility(View.GONE);
 							}
 						}
+					}else{
+						handError(data);
 					}
 				}
 
 				@Override
 				public void handError(String msg) {
+					// A failed load-more asks for the same page again next time.
+					if(page > 1){
+						page--;
+					}
 					if(mypk_record_progress != null){
 						mypk_record_progress.setVisibility(View.GONE);
 					}
@@ -212,6 +222,9 @@ public class My_PK_Record_Activity extends SectActivity implements SwipeMenuList
 					}
 				}
 			},true);
+		}else if(page > 1){
+			// No request went out, so a load-more asks for the same page again next time.
+			page--;
 		}
 	}
 	
@@ -226,10 +239,14 @@ public class My_PK_Record_Activity extends SectActivity implements SwipeMenuList
 
 				@Override
 				public void handComp(String data) {
-					// The row is removed only after the server confirms, using the position
-					// captured when the swipe happened.
-					allForFlangeBeans.remove(position);
-					myCenterAdapter.notifyDataSetChanged();
+					// The row is removed only after the server confirms, and only while the row
+					// at the position captured when the swipe happened is still that wager (a
+					// reload or onDestroy may have changed the list since).
+					if(allForFlangeBeans != null && position < allForFlangeBeans.size()
+							&& pkid.equals(allForFlangeBeans.get(position).getPkid())){
+						allForFlangeBeans.remove(position);
+						myCenterAdapter.notifyDataSetChanged();
+					}
 					Toast.makeText(My_PK_Record_Activity.this, "已删除", Toast.LENGTH_SHORT).show();
 				}
 

@@ -1,7 +1,9 @@
 package com.pelvario.dingguang;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -342,6 +344,11 @@ public class WagerTest extends AppTest {
         final My_PK_Record_Activity record = next(main, My_PK_Record_Activity.class);
         waitFor("no records", () -> record.findViewById(R.id.mypk_record_nodata_tv).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, record.findViewById(R.id.mypk_record_listview).getVisibility());
+
+        // With no network no request goes out, and nothing spins.
+        Shadows.shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        main.findViewById(R.id.my_pk_record_text).performClick();
+        assertEquals(View.GONE, next(main, My_PK_Record_Activity.class).findViewById(R.id.mypk_record_progress).getVisibility());
     }
 
     @Test
