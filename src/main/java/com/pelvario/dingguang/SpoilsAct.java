@@ -219,7 +219,8 @@ public class SpoilsAct extends SectActivity implements XListView.IXListViewListe
 
     @Override
     public void onLoadMore() {
-        // The page counter advances before the request is made. Only onRefresh sets it back to 1.
+        // The page counter advances before the request is made. Only onRefresh sets it back to 1,
+        // and a load-more that fails or is not sent takes it back one.
         page++;
         getData();
         onLoad();
@@ -290,6 +291,10 @@ public class SpoilsAct extends SectActivity implements XListView.IXListViewListe
                     new HttpDataCallback<String>() {
                         @Override
                         public void handError(String msg) {
+                            // A failed load-more asks for the same page again next time.
+                            if (page > 1) {
+                                page--;
+                            }
                             if (spoils_progress != null) {
                                 spoils_progress.setVisibility(View.GONE);
                             }
@@ -312,10 +317,12 @@ public class SpoilsAct extends SectActivity implements XListView.IXListViewListe
 
                         @Override
                         public void handComp(String data) {
-                            // Null or empty data returns without updating the views or the
-                            // progress bar.
-                            if (data == null || "".equals(data)) {
+                            // A reply after onDestroy dropped the list is ignored. Null or empty
+                            // data ends the load as a failed one does.
+                            if (allForFlangeBeans == null) {
                                 return;
+                            } else if (data == null || "".equals(data)) {
+                                handError(data);
                             } else {
                                 Logger.i("data--->" + data);
                                 // Page 1 discards the accumulated items, and later pages append to
@@ -339,11 +346,10 @@ public class SpoilsAct extends SectActivity implements XListView.IXListViewListe
                                     allForFlangeBeans.add(forFlangeBeans.get(i));
                                 }
 
-                                // The adapter is created only for page 1 and bound to
-                                // allForFlangeBeans, so later pages need only
-                                // notifyDataSetChanged. A page 1 load must therefore have created
-                                // mAdapter before any later page arrives.
-                                if (page == 1) {
+                                // The adapter is created for page 1, or for a later page when no
+                                // page 1 load has made one yet, and bound to allForFlangeBeans,
+                                // so later pages need only notifyDataSetChanged.
+                                if (page == 1 || mAdapter == null) {
                                     mAdapter = new SpoilsAdapter(SpoilsAct.this,
                                             allForFlangeBeans);
                                     spoils_list.setAdapter(mAdapter);
@@ -381,6 +387,15 @@ public class SpoilsAct extends SectActivity implements XListView.IXListViewListe
                             }
                         }
                     }, true);
+        } else {
+            // No request went out: nothing is loading, and a load-more asks for the same page
+            // again next time.
+            if (spoils_progress != null) {
+                spoils_progress.setVisibility(View.GONE);
+            }
+            if (page > 1) {
+                page--;
+            }
         }
     }
 
