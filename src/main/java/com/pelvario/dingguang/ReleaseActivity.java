@@ -233,7 +233,6 @@ public class ReleaseActivity extends SectActivity implements
 		shareUrl = null;
 		shareCt = null;
 		oks = null;
-		backgroundBt = null;
 		imagePath = null;
 		if (propsBeans != null && !propsBeans.isEmpty()) {
 			propsBeans.clear();
