@@ -218,8 +218,8 @@ View.OnClickListener, AdapterView.OnItemClickListener {
         nm = null;
         uf = null;
         sex = null;
-        // The lists are cleared and set to null only when they are non-empty. The handler checks
-        // allForFlangeBeans for null before use.
+        // The lists are cleared and set to null only when they are non-empty. The list callback
+        // and the handler check allForFlangeBeans for null before use.
         if (forFlangeBeans != null && !forFlangeBeans.isEmpty()) {
             forFlangeBeans.clear();
             forFlangeBeans = null;
@@ -304,8 +304,9 @@ View.OnClickListener, AdapterView.OnItemClickListener {
                         @Override
                         public void handComp(String data) {
                             // A null or blank response sends no message, so the progress bar and
-                            // the empty-data text stay as they were.
-                            if (data != null && !"".equals(data)) {
+                            // the empty-data text stay as they were. After onDestroy the rows list
+                            // is null and the reply is dropped.
+                            if (data != null && !"".equals(data) && allForFlangeBeans != null) {
 
                                 // Page 1 means a first load or a pull-to-refresh, so earlier pages
                                 // are dropped before the new rows are added. Later pages only
@@ -328,10 +329,10 @@ View.OnClickListener, AdapterView.OnItemClickListener {
                                     allForFlangeBeans.add(forFlangeBeans.get(i));
                                 }
 
-                                // A new adapter is bound only on page 1. Later pages change the
-                                // same list object and rely on the notifyDataSetChanged call in
-                                // message 1.
-                                if (page == 1) {
+                                // A new adapter is bound on page 1, or on the first reply when a
+                                // load-more went out before it. Later pages change the same list
+                                // object and rely on the notifyDataSetChanged call in message 1.
+                                if (page == 1 || myFriendCenterAdapter == null) {
                                     myFriendCenterAdapter = new MyFriendCenterAdapter(
                                             MyFriendCenter.this, allForFlangeBeans);
                                     myfriendcenter_list
