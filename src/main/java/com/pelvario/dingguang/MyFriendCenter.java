@@ -249,7 +249,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 
     @Override
     public void onLoadMore() {
-        // The page number moves up before the request, whether or not the request later succeeds.
+        // The page number moves up before the request; a failed or unsent request moves it back.
         page++;
         getFriendPKlist();
         onLoad();
@@ -351,11 +351,16 @@ View.OnClickListener, AdapterView.OnItemClickListener {
                         // nothing has been loaded yet.
                         @Override
                         public void handError(String msg) {
+                            if (page > 1) {
+                                page--;
+                            }
                             Message msgs = new Message();
                             msgs.what = 2;
                             mHandler.sendMessage(msgs);
                         }
                     }, true);
+        } else if (page > 1) {
+            page--;
         }
     }
 
