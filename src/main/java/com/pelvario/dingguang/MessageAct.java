@@ -99,10 +99,11 @@ public class MessageAct extends SectActivity implements
 							messageListView.setVisibility(View.VISIBLE);
 						if (messageLayout != null)
 							messageLayout.setVisibility(View.GONE);
-						// Page 1 creates the adapter over allMessageBeans. Later pages only append
-						// to that same list, so a notify is enough. messageAdapter stays null
-						// until the first page completes.
-						if (page == 1) {
+						// Page 1 (or the first reply, if a load-more went out before it) creates
+						// the adapter over allMessageBeans. Later pages only append to that same
+						// list, so a notify is enough. messageAdapter stays null until the first
+						// page completes.
+						if (page == 1 || messageAdapter == null) {
 							messageAdapter = new MessageAdapter(MessageAct.this,allMessageBeans);
 							messageListView.setAdapter(messageAdapter);
 							messageAdapter.notifyDataSetChanged();
@@ -425,6 +426,12 @@ public class MessageAct extends SectActivity implements
 
 					}, true);
 
+		} else {
+			// No request goes out: a load-more keeps its page for next time, and the refresh or
+			// load-more indicator stops here as no reply will stop it.
+			if (page > 1)
+				page--;
+			onLoad();
 		}
 	}
 

@@ -2,8 +2,11 @@ package com.pelvario.dingguang;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -262,6 +266,12 @@ public class FriendsTest extends AppTest {
         waitFor("badge 9", () -> badge.getText().toString().equals("9"));
         assertEquals("已接受", ((TextView) row(list, 3).findViewById(R.id.msg_operation_text)).getText().toString());
 
+        // Without network a load-more sends nothing; its footer stops loading, and works once back online.
+        network(messages, false);
+        loadMore(list);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("查看更多", ((TextView) footer).getText().toString());
+        network(messages, true);
         loadMore(list);
         waitForRows(list, 11);
         loadMore(list);
@@ -417,6 +427,13 @@ public class FriendsTest extends AppTest {
     private static void ask(JSONObject from, JSONObject to) throws Exception {
         post("user/forFriend", "sid", from.getString("sid"), "flag", "1", "uid", to.getString("uid"),
                 "mesid", "", "mark", "", "say", "");
+    }
+
+    /** Takes the device off the network, or back on, as NetWorkUtils reads it. */
+    private static void network(Activity screen, boolean on) {
+        Shadows.shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     private static JSONArray friendList(JSONObject user) throws Exception {
