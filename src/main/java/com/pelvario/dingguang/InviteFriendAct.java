@@ -175,6 +175,8 @@ public class InviteFriendAct extends SectActivity implements AdapterView.OnItemC
 					overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				}
 			},true);
+		}else{
+			title_sureTextView.setClickable(true);
 		}
 	}
 	

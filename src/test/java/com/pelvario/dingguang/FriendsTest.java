@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -25,6 +26,7 @@ import com.pelvario.dingguang.base.bean.InviteFriendsBean;
 import com.pelvario.dingguang.base.util.Preferences;
 import com.pelvario.dingguang.base.util.Sidebar;
 import com.pelvario.dingguang.base.view.CustomDialog;
+import com.pelvario.dingguang.base.view.GalleryView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -419,6 +421,25 @@ public class FriendsTest extends AppTest {
         MessageAct again = Robolectric.buildActivity(MessageAct.class).setup().get();
         waitFor("empty state", () -> again.findViewById(R.id.message_layouts).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, again.findViewById(R.id.message_listview).getVisibility());
+    }
+
+    @Test
+    public void publishingToAFriendWithoutNetworkKeepsTheConfirmButtonUsable() throws Exception {
+        JSONObject me = account();
+        friend(me, "李四");
+        Main_Act main = logIn(me.getString("mobile"), PASSWORD);
+        main.findViewById(R.id.release_tab_text).performClick();
+        ReleaseActivity release = next(main, ReleaseActivity.class);
+        final GalleryView gallery = (GalleryView) release.findViewById(R.id.release_gallery);
+        release.findViewById(R.id.button_composer_eat).performClick();
+        waitFor("props", () -> gallery.getSelectedView() != null);
+        ((RadioButton) release.findViewById(R.id.release_forfex_bt)).setChecked(true);
+        release.findViewById(R.id.release_dg_btn).performClick();
+        InviteFriendAct invite = next(release, InviteFriendAct.class);
+        tapRow((ListView) invite.findViewById(R.id.invite_friend_listview), 0);
+        network(invite, false);
+        invite.findViewById(R.id.title_sure).performClick();
+        assertTrue(invite.findViewById(R.id.title_sure).isClickable());
     }
 
     // ------------------------------------------------------------------ helpers
