@@ -280,6 +280,9 @@ public class MyFriendAct extends SectActivity implements SwipeMenuListView.Swipe
 	protected void onDestroy() {
 		super.onDestroy();
 		closeDialog();
+		if (mPopupwinow != null && mPopupwinow.isShowing()) {
+			mPopupwinow.dismiss();
+		}
 		// An empty list is left in place rather than set to null.
 		if (inviteFriendsBeans != null && !inviteFriendsBeans.isEmpty()) {
 			inviteFriendsBeans.clear();
@@ -433,13 +436,15 @@ public class MyFriendAct extends SectActivity implements SwipeMenuListView.Swipe
 
 				@Override
 				public void handError(String msg) {
-
+					friendBar.setVisibility(View.GONE);
+					showText(msg);
 				}
 
 				@Override
 				public void handComp(String data) {
 					// Empty or null data sends nothing, so the current list and progress bar stay
-					// as they are. Errors are ignored, and with no network no request is made.
+					// as they are. An error hides the progress bar and is shown, and with no
+					// network no request is made.
 					if (data != null && !"".equals(data)) {
 						if (data != null && !"".equals(data)) {
 							Message myMsg = new Message();
