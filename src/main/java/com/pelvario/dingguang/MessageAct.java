@@ -387,6 +387,9 @@ public class MessageAct extends SectActivity implements
 
 						@Override
 						public void handError(String msg) {
+							// A failed load-more keeps its page, so the next one asks for it again.
+							if (page > 1)
+								page--;
 							Message msgMessage = new Message();
 							msgMessage.obj = "Error";
 							msgMessage.what = 0;
@@ -445,7 +448,7 @@ public class MessageAct extends SectActivity implements
 
 					@Override
 					public void handError(String msg) {
-						
+						showText(msg);
 					}
 
 					@Override
@@ -522,7 +525,8 @@ public class MessageAct extends SectActivity implements
 
 	@Override
 	public void onLoadMore() {
-		// Advances before the request, so the next response is appended as the following page.
+		// Advances before the request, so the next response is appended as the following page. A
+		// failed or unsent request moves it back.
 		page ++;
 		getData();
 	}
