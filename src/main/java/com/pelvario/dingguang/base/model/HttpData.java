@@ -38,10 +38,8 @@ public class HttpData {
                 HttpData.tickShown(shown), new LaneHttp.HttpCallback() {
                     @Override
                     public void callback(String response, boolean state) {
-                        // When formatResp returns null for text that is not JSON, reading cback
-                        // throws a NullPointerException that this catch swallows, so neither
-                        // handComp nor handError runs. Exceptions thrown from inside handComp or
-                        // handError also end here.
+                        // Text that is not JSON reaches handError through formatResp's fallback.
+                        // Exceptions thrown from inside handComp or handError end here.
                         try {
                             // A reply that is null, shorter than two characters after trimming, or
                             // the word null produces no callback at all; callers must not wait on
@@ -67,8 +65,7 @@ public class HttpData {
                                 }
                             }
                         } catch (Exception e) {
-                            // The stack trace is the only trace of a bad reply; the caller is not
-                            // told.
+                            // The stack trace is the only trace of an exception from a handler.
                             e.printStackTrace();
                         }
                     }
@@ -84,8 +81,9 @@ public class HttpData {
                 HttpData.tickShown(shown), new LaneHttp.HttpCallback() {
                     @Override
                     public void callback(String response, boolean state) {
-                        // Same handling as login: a reply that is not JSON, or too short, gives no
-                        // callback, and callback exceptions are swallowed by this catch.
+                        // Same handling as login: a reply too short gives no callback, one that is
+                        // not JSON goes to handError, and callback exceptions are swallowed by this
+                        // catch.
                         try {
                             if (null != response && response.trim() != null
                                     && !response.trim().equals("")
@@ -119,8 +117,8 @@ public class HttpData {
                 HttpData.tickShown(shown), new LaneHttp.HttpCallback() {
                     @Override
                     public void callback(String response, boolean state) {
-                        // Bad or short replies give no callback here; any exception, including one
-                        // from the caller's handler, is only printed.
+                        // Short replies give no callback here; any exception from the caller's
+                        // handler is only printed.
                         try {
                             if (null != response && response.trim() != null
                                     && !response.trim().equals("")
@@ -154,7 +152,7 @@ public class HttpData {
                 HttpData.tickShown(shown), new LaneHttp.HttpCallback() {
                     @Override
                     public void callback(String response, boolean state) {
-                        // Same rules as the other wrappers: no callback for unusable replies, and
+                        // Same rules as the other wrappers: no callback for short replies, and
                         // exceptions stop at this catch.
                         try {
                             if (null != response && response.trim() != null
@@ -190,7 +188,7 @@ public class HttpData {
                 HttpData.tickShown(shown), new LaneHttp.HttpCallback() {
                     @Override
                     public void callback(String response, boolean state) {
-                        // A null result from formatResp ends in this catch without any callback.
+                        // A reply that is not JSON goes to handError with formatResp's fallback msg.
                         try {
                             if (null != response && response.trim() != null
                                     && !response.trim().equals("")
@@ -224,8 +222,7 @@ public class HttpData {
                 HttpData.tickShown(shown), new LaneHttp.HttpCallback() {
                     @Override
                     public void callback(String response, boolean state) {
-                        // Unusable replies and handler exceptions both end in this catch, so the
-                        // caller sees neither handComp nor handError.
+                        // Short replies give no callback, and handler exceptions end in this catch.
                         try {
                             if (null != response && response.trim() != null
                                     && !response.trim().equals("")
@@ -293,8 +290,7 @@ public class HttpData {
                 HttpData.tickShown(shown), new LaneHttp.HttpCallback() {
                     @Override
                     public void callback(String response, boolean state) {
-                        // No callback for short or non-JSON replies; exceptions are printed and
-                        // dropped.
+                        // No callback for short replies; exceptions are printed and dropped.
                         try {
                             if (null != response && response.trim() != null
                                     && !response.trim().equals("")
@@ -363,7 +359,7 @@ public class HttpData {
                 HttpData.tickShown(shown), new LaneHttp.HttpCallback() {
                     @Override
                     public void callback(String response, boolean state) {
-                        // Unusable replies give no callback; exceptions stop at this catch.
+                        // Short replies give no callback; exceptions stop at this catch.
                         try {
                             if (null != response && response.trim() != null
                                     && !response.trim().equals("")
@@ -433,7 +429,7 @@ public class HttpData {
                 HttpData.tickShown(shown), new LaneHttp.HttpCallback() {
                     @Override
                     public void callback(String response, boolean state) {
-                        // Short or non-JSON replies end without a callback.
+                        // Short replies end without a callback.
                         try {
                             if (null != response && response.trim() != null
                                     && !response.trim().equals("")
@@ -501,7 +497,7 @@ public class HttpData {
                 HttpData.tickShown(shown), new LaneHttp.HttpCallback() {
                     @Override
                     public void callback(String response, boolean state) {
-                        // Unusable replies give no callback; the catch only prints.
+                        // Short replies give no callback; the catch only prints.
                         try {
                             if (null != response && response.trim() != null
                                     && !response.trim().equals("")
@@ -570,7 +566,7 @@ public class HttpData {
                 HttpData.tickShown(shown), new LaneHttp.HttpCallback() {
                     @Override
                     public void callback(String response, boolean state) {
-                        // No callback for short or non-JSON replies.
+                        // No callback for short replies.
                         try {
                             if (null != response && response.trim() != null
                                     && !response.trim().equals("")
@@ -639,7 +635,7 @@ public class HttpData {
                     @Override
                     public void callback(String response, boolean state) {
 
-                        // Unusable replies give no callback; exceptions are printed and dropped.
+                        // Short replies give no callback; exceptions are printed and dropped.
                         try {
                             if (null != response && response.trim() != null
                                     && !response.trim().equals("")
@@ -680,9 +676,9 @@ public class HttpData {
                                 && !response.trim().equalsIgnoreCase("null")
                                 && 0 != response.trim().length() && 1 != response.trim().length()) {// 校验服务器返回的json字符串
                             ConnBack cback = HttpData.formatResp(response);// 解析服务器返回的json字符串
-                            // A reply that is not JSON returns without any callback, so the caller
-                            // gets neither success nor error.
-                            if (cback == null) {// 返回内容不是合法的json
+                            // formatResp gives null only for a reply too short, which the check
+                            // above has already left out.
+                            if (cback == null) {// 返回内容过短
                                 return;
                             }
                             if (cback.getCode() == 1) {// 回调处理成功
@@ -704,15 +700,15 @@ public class HttpData {
                 HttpData.tickShown(shown), new LaneHttp.HttpCallback() {
                     @Override
                     public void callback(String response, boolean state) {
-                        // No try here, so handler exceptions leave this callback; a null cback
-                        // below returns without a callback.
+                        // No try here, so handler exceptions leave this callback.
                         if (null != response && response.trim() != null
                                 && !response.trim().equals("") && !response.trim().equals(" ")
                                 && !response.trim().equalsIgnoreCase("null")
                                 && 0 != response.trim().length() && 1 != response.trim().length()) {// 校验服务器返回的json字符串
                             ConnBack cback = HttpData.formatResp(response);// 解析服务器返回的json字符串
-                            // The caller gets no callback when the reply is not a JSON object.
-                            if (cback == null) {// 返回内容不是合法的json
+                            // formatResp gives null only for a reply too short, which the check
+                            // above has already left out.
+                            if (cback == null) {// 返回内容过短
                                 return;
                             }
                             if (cback.getCode() == 1) {// 回调处理成功
@@ -734,16 +730,16 @@ public class HttpData {
                 HttpData.tickShown(shown), new LaneHttp.HttpCallback() {
                     @Override
                     public void callback(String response, boolean state) {
-                        // No try here either; short replies and non-JSON replies both end without
-                        // a callback.
+                        // No try here either; short replies end without a callback, and non-JSON
+                        // replies go to handError.
                         if (null != response && response.trim() != null
                                 && !response.trim().equals("") && !response.trim().equals(" ")
                                 && !response.trim().equalsIgnoreCase("null")
                                 && 0 != response.trim().length() && 1 != response.trim().length()) {// 校验服务器返回的json字符串
                             ConnBack cback = HttpData.formatResp(response);// 解析服务器返回的json字符串
-                            // Returns silently, so the caller is not told that the reply could not
-                            // be read.
-                            if (cback == null) {// 返回内容不是合法的json
+                            // formatResp gives null only for a reply too short, which the check
+                            // above has already left out.
+                            if (cback == null) {// 返回内容过短
                                 return;
                             }
                             if (cback.getCode() == 1) {// 回调处理成功
@@ -760,8 +756,8 @@ public class HttpData {
      * 解析返回数据格式
      */
     public static ConnBack formatResp(String response) {
-        // Stays null unless the text passes the length check and parses as a JSON object, so every
-        // caller must expect null for anything else.
+        // Stays null only for text that fails the length check below; every other text gives a
+        // ConnBack.
         ConnBack conn = null;
         // Precondition: response must not be null, because trim() is called before any null test.
         // Text that trims to fewer than two characters, or to the word null in any case, is
@@ -775,10 +771,11 @@ public class HttpData {
             JSONObject jsono = null;
             try {
                 // The JSONObject constructor throws for text that is not a JSON object, such as
-                // "ab" or "[1]"; the exception is dropped on purpose and jsono stays null, which
-                // turns into a null return.
+                // "ab", "[1]" or an HTML error page; such a reply is read as an empty object, which
+                // gives code 0 and the fallback msg below, so the caller gets handError.
                 jsono = new JSONObject(response);
             } catch (Exception e) {
+                jsono = new JSONObject();
             }
             if (jsono != null) {// 如果解析之后的jsono不为空
                 // optInt gives 0 when "code" is missing or not numeric, so a reply without a code
@@ -792,7 +789,7 @@ public class HttpData {
                 String result = jsono.optString("result");
                 // The fallback text applies only to failures; a success may keep an empty msg.
                 // Example: "{}" has two characters, passes the length check, parses with code 0
-                // and no msg, and ends as code 0 with msg "未知错误 !".
+                // and no msg, and ends as code 0 with msg "未知错误 !"; so does text that is not JSON.
                 if (code != 1 && msg.length() == 0) {// 当没有传入msg的值，就设置方法中默认的值
                     msg = "未知错误 !";
                 }
