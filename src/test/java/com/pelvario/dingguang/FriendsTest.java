@@ -120,7 +120,7 @@ public class FriendsTest extends AppTest {
         for (int i = 0; i < 10; i++) {
             offer(li, me, "1", "1", "");
         }
-        call(li, offer(me, li, "2", "2", ""), "1"); // hammer beats scissors: I lose
+        call(li, offer(me, li, "2", "2", "你敢接吗"), "1"); // hammer beats scissors: I lose
         MyFriendAct friends = myFriends(me);
         tapRow((ListView) friends.findViewById(R.id.myfriend_listview), 1);
 
@@ -134,6 +134,7 @@ public class FriendsTest extends AppTest {
         waitForRows(list, 10);
         assertEquals(View.GONE, page.findViewById(R.id.myfriendcenter_nodata_tv).getVisibility());
         assertEquals(R.drawable.icon_me_fail, created(row(list, 2).findViewById(R.id.friend_state_text)));
+        assertEquals("你敢接吗\n", texts(row(list, 2).findViewById(R.id.friendcenter_content_tv)));
         loadMore(list);
         waitForRows(list, 11);
 

@@ -68,12 +68,12 @@ public class MyFriendCenterAdapter extends BaseAdapter {
 
 		if (allForFlangeBeans != null && !(allForFlangeBeans.isEmpty())) {
 
-			// A non-empty say shows pname. A null or empty say shows a fixed prompt string
+			// A non-empty say is shown. A null or empty say shows a fixed prompt string
 			// instead.
 			if (allForFlangeBeans.get(position).getSay() != null
 					&& !"".equals(allForFlangeBeans.get(position).getSay())) {
 				mHolderView.contenTextView.setText(allForFlangeBeans.get(
-						position).getPname());
+						position).getSay());
 			} else {
 				mHolderView.contenTextView.setText("敢和我一决胜负么？");
 			}
