@@ -423,9 +423,9 @@ public abstract class SectActivity extends RootActivity implements DB_Base {
      * @return
      */
     public boolean beyondPosition(AdapterView<?> parent, int position) {
-        // Position -1, or the second-to-last item, counts as outside the items. With 10 items,
-        // position 8 returns true.
-        if (position == -1 || position == parent.getCount() - 2) {
+        // Position -1, or the last item (the blank one at the bottom), counts as outside the
+        // items. With 10 items, position 9 returns true.
+        if (position == -1 || position == parent.getCount() - 1) {
             return true;
         }
         return false;
@@ -589,6 +589,10 @@ public abstract class SectActivity extends RootActivity implements DB_Base {
                 break;
             case handlePhoto:
                 // 拍照回调  
+                // A cancelled camera writes no new file; an older temp file must not be cropped.
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 if (type == 0) {
                     File temp = new File(getBGPhotoPath() + "temp" + ".jpg");
 
@@ -610,6 +614,10 @@ public abstract class SectActivity extends RootActivity implements DB_Base {
                 break;
             case handleZoom:
 
+                // A cancelled crop writes no output file, so nothing is passed on.
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 if (type == 0) {
                     albumCallback(null, IMAGE_FILE_LOCATION);
                 } else if (type == 1) {
