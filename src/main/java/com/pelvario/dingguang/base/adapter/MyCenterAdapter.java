@@ -61,7 +61,7 @@ public class MyCenterAdapter extends RootAdapter<ForFlangeBean>{
 					&& !"".equals(getDatas().get(position).getFd_pic())) {
 				SectActivity.imageLoad(mHolderView.heardImageView,getDatas().get(position).getFd_pic());
 			} else {
-				mHolderView.heardImageView.setBackgroundResource(R.drawable.default_heard);
+				mHolderView.heardImageView.setImageResource(R.drawable.default_heard);
 			}
 			
 			// sm is converted by getDataTime and then formatted by getTime for display.

@@ -133,7 +133,7 @@ public class SpoilsAdapter extends BaseAdapter {
 						allForFlangeBeans.get(position).getFd_pic());
 			} else {
 				mHolder.spoils_item_heard
-						.setBackgroundResource(R.drawable.default_heard);
+						.setImageResource(R.drawable.default_heard);
 			}
 
 			// 竞拍标名

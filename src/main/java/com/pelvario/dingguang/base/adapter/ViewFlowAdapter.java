@@ -121,14 +121,16 @@ public class ViewFlowAdapter extends BaseAdapter {
 				// 加载图片
 				SectActivity.imageLoad(mViewHold.releaseImg, mList.get(position).getFp_pic());
 			} else {
-				mViewHold.releaseImg.setBackgroundResource(R.drawable.default_heard);
+				mViewHold.releaseImg.setImageResource(R.drawable.default_heard);
 			}
 
-			// With no picture, the ImageView keeps whatever image a recycled row last loaded.
+			// With no picture, the image a recycled row last loaded is cleared.
 			if (mList.get(position).getPic() != null
 					&& !"".equals(mList.get(position).getPic().toString())) {
 				SectActivity.imageLoad(mViewHold.home_prop_img, mList
 						.get(position).getPic().toString());
+			} else {
+				mViewHold.home_prop_img.setImageDrawable(null);
 			}
 
 			if (null != mList.get(position).getSay()
