@@ -19,10 +19,10 @@ public class Time_Transformation  {
 	public static String getDate( String year, String month, String day ) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date d1 = new Date();
-		String nowday = sdf.format(d1).substring(8, 10);
-		// Only the day-of-month digits are compared. For example, today 15 with day "13" gives 2,
-		// which is "前天". A day later than today gives a negative value and falls to the full date.
-		int temp = Integer.parseInt(nowday)- Integer.parseInt(day);
+		String nowday = sdf.format(d1).substring(0, 10);
+		// Whole dates are compared, in days. For example, today 2015-03-01 with 2015, "2", "28" gives
+		// 1, which is "昨天". A later date gives a negative value and falls to the full date.
+		int temp = Math.round((Timestamp.valueOf(nowday + " 00:00:00").getTime() - Timestamp.valueOf(year + "-" + month + "-" + day + " 00:00:00").getTime()) / 86400000f);
 		String time = "";
 		switch (temp) {
 			case 1:
