@@ -70,9 +70,8 @@ public class SearchFrindAdapter extends BaseAdapter {
 				}else {
 					SectActivity.imageLoad(mViewHolder.searchfrind_item_Image, bean.getUf());
 				}
-				// An empty name shows the uid instead. A null name throws and ends up in the catch
-				// below.
-				if(bean.getNm().equals("")){
+				// A null or empty name shows the uid instead.
+				if(bean.getNm()==null||bean.getNm().equals("")){
 					mViewHolder.searchfrind_name_text.setText(bean.getUid());
 				}else {
 					mViewHolder.searchfrind_name_text.setText(bean.getNm());
