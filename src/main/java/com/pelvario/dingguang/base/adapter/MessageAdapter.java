@@ -93,7 +93,7 @@ private Context mContext;
 					&& !"".equals(allMessageBeans.get(position).getP_uf())) {
 				SectActivity.imageLoad(mHolder.msgHeardImageView,allMessageBeans.get(position).getP_uf());
 			} else {
-				mHolder.msgHeardImageView.setBackgroundResource(R.drawable.skyblue_logo_wechat);
+				mHolder.msgHeardImageView.setImageResource(R.drawable.skyblue_logo_wechat);
 			}
 			
 			mHolder.msgNameTextView.setText(allMessageBeans.get(position).getUc());
