@@ -46,7 +46,6 @@ public class AboutUs_Act extends SectActivity {
 		// requestWindowFeature must run before setContentView; once content is set, Android throws
 		// an AndroidRuntimeException.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		requestWindowFeature(Window.FEATURE_PROGRESS);
 		setContentView(R.layout.about_us_layout);
 
 		DGApplication.getInstance().addActivity(this);

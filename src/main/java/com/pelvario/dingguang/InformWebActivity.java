@@ -39,7 +39,6 @@ public class InformWebActivity extends SectActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		requestWindowFeature(Window.FEATURE_PROGRESS);
 		setContentView(R.layout.informweb_layout);
 		DGApplication.getInstance().addActivity(InformWebActivity.this);
 		if (title_sureTextView != null) {
