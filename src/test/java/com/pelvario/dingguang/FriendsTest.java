@@ -2,11 +2,8 @@ package com.pelvario.dingguang;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +14,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -26,7 +22,6 @@ import com.pelvario.dingguang.base.bean.InviteFriendsBean;
 import com.pelvario.dingguang.base.util.Preferences;
 import com.pelvario.dingguang.base.util.Sidebar;
 import com.pelvario.dingguang.base.view.CustomDialog;
-import com.pelvario.dingguang.base.view.GalleryView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -44,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -424,38 +418,12 @@ public class FriendsTest extends AppTest {
         assertEquals(View.GONE, again.findViewById(R.id.message_listview).getVisibility());
     }
 
-    @Test
-    public void publishingToAFriendWithoutNetworkKeepsTheConfirmButtonUsable() throws Exception {
-        JSONObject me = account();
-        friend(me, "李四");
-        Main_Act main = logIn(me.getString("mobile"), PASSWORD);
-        main.findViewById(R.id.release_tab_text).performClick();
-        ReleaseActivity release = next(main, ReleaseActivity.class);
-        final GalleryView gallery = (GalleryView) release.findViewById(R.id.release_gallery);
-        release.findViewById(R.id.button_composer_eat).performClick();
-        waitFor("props", () -> gallery.getSelectedView() != null);
-        ((RadioButton) release.findViewById(R.id.release_forfex_bt)).setChecked(true);
-        release.findViewById(R.id.release_dg_btn).performClick();
-        InviteFriendAct invite = next(release, InviteFriendAct.class);
-        tapRow((ListView) invite.findViewById(R.id.invite_friend_listview), 0);
-        network(invite, false);
-        invite.findViewById(R.id.title_sure).performClick();
-        assertTrue(invite.findViewById(R.id.title_sure).isClickable());
-    }
-
     // ------------------------------------------------------------------ helpers
 
     /** from asks to to be friends, straight on the server. */
     private static void ask(JSONObject from, JSONObject to) throws Exception {
         post("user/forFriend", "sid", from.getString("sid"), "flag", "1", "uid", to.getString("uid"),
                 "mesid", "", "mark", "", "say", "");
-    }
-
-    /** Takes the device off the network, or back on, as NetWorkUtils reads it. */
-    private static void network(Activity screen, boolean on) {
-        Shadows.shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     private static JSONArray friendList(JSONObject user) throws Exception {

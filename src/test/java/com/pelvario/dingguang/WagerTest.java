@@ -1,9 +1,7 @@
 package com.pelvario.dingguang;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,6 +86,11 @@ public class WagerTest extends AppTest {
         assertEquals(2, friends.getSelectedItemPosition());
         tapRow(friends, 2);
         assertTrue(((RadioButton) row(friends, 2).findViewById(2)).isChecked());
+        // Without network nothing is sent, and the confirm button stays usable.
+        network(invite, false);
+        invite.findViewById(R.id.title_sure).performClick();
+        assertTrue(invite.findViewById(R.id.title_sure).isClickable());
+        network(invite, true);
         invite.findViewById(R.id.title_sure).performClick();
         waitForToast("发布成功");
         assertTrue(invite.isFinishing());
@@ -346,7 +349,7 @@ public class WagerTest extends AppTest {
         assertEquals(View.GONE, record.findViewById(R.id.mypk_record_listview).getVisibility());
 
         // With no network no request goes out, and nothing spins.
-        Shadows.shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        network(main, false);
         main.findViewById(R.id.my_pk_record_text).performClick();
         assertEquals(View.GONE, next(main, My_PK_Record_Activity.class).findViewById(R.id.mypk_record_progress).getVisibility());
     }
