@@ -39,8 +39,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import cn.sharesdk.framework.ShareSDK;
 
@@ -468,14 +466,6 @@ public class AccountTest extends AppTest {
         ShadowToast.reset();
         click(act, id);
         assertEquals(message, ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The 6-digit code of the n-th text the gateway got for mobile. */
-    private static String code(final String mobile, final int n) {
-        waitFor("text to " + mobile, () -> server.texts(mobile).size() >= n);
-        Matcher m = Pattern.compile("\\d{6}").matcher(server.texts(mobile).get(n - 1));
-        assertTrue(m.find());
-        return m.group();
     }
 
     private static int middle(Bitmap picture) {

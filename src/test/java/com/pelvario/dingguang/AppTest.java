@@ -36,13 +36,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /** Runs the app under Robolectric against the stand-in server started in this JVM. */
@@ -225,11 +227,18 @@ public abstract class AppTest {
         return JSON.parseObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }
 
+    /** The six-digit code in the nth text sent to mobile. */
+    protected static String code(final String mobile, final int n) {
+        waitFor("text to " + mobile, () -> server.texts(mobile).size() >= n);
+        Matcher m = Pattern.compile("\\d{6}").matcher(server.texts(mobile).get(n - 1));
+        assertTrue(m.find());
+        return m.group();
+    }
+
     /** Registers a phone account on the server as another user would; returns its user object. */
     protected static JSONObject register(String mobile, String password) throws Exception {
         post("index/login", "login_type", "1", "mobile", mobile, "mobile_reg", "3");
-        List<String> texts = server.texts(mobile);
-        String code = texts.get(texts.size() - 1).substring(4, 10);
+        String code = code(mobile, server.texts(mobile).size());
         return post("index/login", "login_type", "1", "mobile", mobile, "mobile_passwd", Utils.Md5(password),
                 "mobile_reg", "1", "mobile_code", code).getJSONObject("result");
     }
