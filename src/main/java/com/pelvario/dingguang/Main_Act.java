@@ -80,8 +80,7 @@ public class Main_Act extends FragmentActivity implements
 				installApk(file);
 				break;
 			case DOWNLOAD_ERROR:
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), "更新失败", 0).show();
+				Toast.makeText(getApplicationContext(), "更新失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -312,7 +311,7 @@ public class Main_Act extends FragmentActivity implements
 					thread = new Thread(down);
 					thread.start();
 				} else {
-					Toast.makeText(getApplicationContext(), "检查sd卡状态", 0)
+					Toast.makeText(getApplicationContext(), "检查sd卡状态", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}

@@ -405,7 +405,7 @@ public class MyFriendAct extends SectActivity implements SwipeMenuListView.Swipe
 			// The transparent background and non-focusable, outside-untouchable setup mean taps
 			// elsewhere do not dismiss the popup. It closes only through the title button or one
 			// of its entries.
-			mPopupwinow.setBackgroundDrawable(new ColorDrawable(0));
+			mPopupwinow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			mPopupwinow.setFocusable(false);
 			mPopupwinow.setTouchable(true);
 			mPopupwinow.setOutsideTouchable(false);

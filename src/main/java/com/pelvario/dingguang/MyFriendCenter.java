@@ -120,9 +120,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 
                     if ((allForFlangeBeans == null || allForFlangeBeans.isEmpty()) &&
                             myfriendcenter_nodata_tv != null) {
-
-                        // 0 is View.VISIBLE.
-                        myfriendcenter_nodata_tv.setVisibility(0);
+                        myfriendcenter_nodata_tv.setVisibility(View.VISIBLE);
                     }
                     break;
             }
@@ -293,9 +291,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
     private void getFriendPKlist() {
         if (NetWorkUtils.isNetworkConnected(MyFriendCenter.this)) {
             if (myfriendcenter_progress != null) {
-
-                // 0 is View.VISIBLE.
-                myfriendcenter_progress.setVisibility(0);
+                myfriendcenter_progress.setVisibility(View.VISIBLE);
             }
 
             HttpData.httpGetFriendPKlist(MyFriendCenter.this, sid, uid, page + "",

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -74,7 +75,7 @@ public abstract class SectActivity extends RootActivity implements DB_Base {
         // Subclasses can override setDB_Modle to supply another store.
         setDB_Modle();
         // 透明的加载占位图
-        drawalbe = new ColorDrawable(0);
+        drawalbe = new ColorDrawable(Color.TRANSPARENT);
     }
 
     private Button btn_left;
