@@ -312,8 +312,8 @@ public class Loging_Act extends SectActivity implements View.OnClickListener, Fi
 	
 	public void saveUserInfo(String data){
 		if (data!=null&&!"".equals(data)) {
-			SQLiteDatabase arg0= laneBase.dbGet();
-			onUpgrade(arg0,0,0);
+			SQLiteDatabase db= laneBase.dbGet();
+			onUpgrade(db,0,0);
 			mUserInfoBean=JSON.parseObject(data.trim(),UserInfoBean.class);
 			Preferences.setIsSid(Loging_Act.this,mUserInfoBean.getSid());
 			Preferences.setIsUid(Loging_Act.this,mUserInfoBean.getUid());

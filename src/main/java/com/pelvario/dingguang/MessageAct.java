@@ -212,12 +212,12 @@ public class MessageAct extends SectActivity implements
 						// above.
 						case 0:
 							// 删除当前这一项
-							Message msg3 = new Message();
+							Message msg = new Message();
 							// arg1 carries the swipe position, which case 1 uses directly as an
 							// index into allMessageBeans.
-							msg3.arg1 = position;
-							msg3.what = 1;
-							mHandler.sendMessage(msg3);
+							msg.arg1 = position;
+							msg.what = 1;
+							mHandler.sendMessage(msg);
 							break;
 						default:
 							break;

@@ -585,16 +585,16 @@ public class MyFriendAct extends SectActivity implements SwipeMenuListView.Swipe
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 		try {
 			// Header and footer rows report an item id of -1, so this skips them, including the
 			// friend-count footer.
-			if (arg3 != -1) {
+			if (id != -1) {
 				if (inviteFriendsBeans != null && !inviteFriendsBeans.isEmpty()) {
 					Intent mIntent = new Intent(MyFriendAct.this, MyFriendCenter.class);
 					// Subtracts one because the list shows one header row above the first friend,
 					// so list position 1 is index 0 of inviteFriendsBeans.
-					mIntent.putExtra("uid", inviteFriendsBeans.get(arg2 - 1).getUid());
+					mIntent.putExtra("uid", inviteFriendsBeans.get(position - 1).getUid());
 					startActivity(mIntent);
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					if (title_sureTextView != null) {
@@ -625,14 +625,14 @@ public class MyFriendAct extends SectActivity implements SwipeMenuListView.Swipe
 			oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
 
 				@Override
-				public void onShare(Platform paramPlatform, Platform.ShareParams paramsToShare) {
-					System.out.println(paramPlatform.getName().toString());
+				public void onShare(Platform platform, Platform.ShareParams paramsToShare) {
+					System.out.println(platform.getName().toString());
 					// Moments shares get the share string followed by shareCt as the title. Chat
 					// shares get the share string alone.
-					if ("WechatMoments".equals(paramPlatform.getName())) {
+					if ("WechatMoments".equals(platform.getName())) {
 						paramsToShare.setTitle(getString(R.string.share) + shareCt);
 					}
-					if ("Wechat".equals(paramPlatform.getName())) {
+					if ("Wechat".equals(platform.getName())) {
 						paramsToShare.setTitle(getString(R.string.share));
 					}
 				}

@@ -140,9 +140,9 @@ public class ReleaseActivity extends SectActivity implements
 				.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int arg1) {
+					public void onCheckedChanged(RadioGroup arg0, int checkedId) {
 						// Ids other than the three hand buttons leave sh unchanged.
-						switch (arg1) {
+						switch (checkedId) {
 						case R.id.relese_hammer_bt:
 							sh = "1";
 							break;

@@ -810,11 +810,11 @@ public class ReleaseAginAct extends SectActivity implements View.OnClickListener
             HttpDataCallback<String> callback = new HttpDataCallback<String>()
             {
                 @Override
-                public void handComp(String t)
+                public void handComp(String data)
                 {
                     // A null or empty response leaves the previous list, adapter and selection
                     // untouched.
-                    if(t != null && !"".equals(t))
+                    if(data != null && !"".equals(data))
                     {
                         if(propsBeans != null && !propsBeans.isEmpty())
                         {
@@ -822,7 +822,7 @@ public class ReleaseAginAct extends SectActivity implements View.OnClickListener
                         }
                         // The parsed list replaces propsBeans, and a new adapter is built each
                         // time, so positions from an older list no longer apply.
-                        propsBeans = JSONArray.parseArray(t, PropsBean.class);
+                        propsBeans = JSONArray.parseArray(data, PropsBean.class);
                         mAdapter = new ReleaseGalleryAdapter(ReleaseAginAct.this, propsBeans, width);
                         release_gallery.setAdapter(mAdapter);
                         // This starts the gallery on its middle item, for example index 3 of 7

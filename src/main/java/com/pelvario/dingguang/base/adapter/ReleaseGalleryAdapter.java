@@ -30,10 +30,10 @@ public class ReleaseGalleryAdapter extends BaseAdapter {
 	private int selectItem,width;
 
 
-	public ReleaseGalleryAdapter(Context mContext1, List<PropsBean> propsBeans1,int width1) {
-		this.mContext = mContext1;
-		this.propsBeans = propsBeans1;
-		this.width=width1;
+	public ReleaseGalleryAdapter(Context context, List<PropsBean> propsBeans,int width) {
+		this.mContext = context;
+		this.propsBeans = propsBeans;
+		this.width=width;
 		
 	}
 

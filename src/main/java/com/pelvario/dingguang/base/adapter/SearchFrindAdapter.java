@@ -37,12 +37,12 @@ public class SearchFrindAdapter extends BaseAdapter {
 		return mList.size();
 	}
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
