@@ -387,10 +387,8 @@ public class DetailsAct extends SectActivity {
 				detaliMoveDialog.dismiss();
 			}
 			detaliMoveDialog = null;
-			boolean sendBoolean = sendGifView.isPaused();
-			sendGifView.setPaused(sendBoolean);
-			boolean joinBlooean = joinGifView.isPaused();
-			joinGifView.setPaused(joinBlooean);
+			sendGifView.setPaused(sendGifView.isPaused());
+			joinGifView.setPaused(joinGifView.isPaused());
 			sendGifView = null;
 			joinGifView = null;
 		}

@@ -79,8 +79,7 @@ public class HomeFragment extends Fragment {
 						"1")) {
 					Preferences.setIsLoginFirstNoData(getActivity(), "0");
 					if (noDataTextView != null) {
-						boolean sendBoolean = noDataTextView.isPaused();
-						noDataTextView.setPaused(sendBoolean);
+						noDataTextView.setPaused(noDataTextView.isPaused());
 						noDataTextView.setVisibility(View.GONE);
 					}
 					if (no_data_tv != null) {
@@ -156,8 +155,7 @@ public class HomeFragment extends Fragment {
 					mViewFlow.setVisibility(View.VISIBLE);
 				}
 				if (noDataTextView != null) {
-					boolean sendBoolean = noDataTextView.isPaused();
-					noDataTextView.setPaused(sendBoolean);
+					noDataTextView.setPaused(noDataTextView.isPaused());
 					noDataTextView.setVisibility(View.GONE);
 				}
 				if (no_data_tv != null) {

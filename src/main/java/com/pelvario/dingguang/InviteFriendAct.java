@@ -207,7 +207,7 @@ public class InviteFriendAct extends SectActivity implements AdapterView.OnItemC
 	        if(checkedIndex!=position){
 	            int bottomPos = checkedIndex-lv.getFirstVisiblePosition();
 	            if(bottomPos >= 0){
-	            View nextLevel = (View) lv.getChildAt(bottomPos);
+	            View nextLevel = lv.getChildAt(bottomPos);
 	            if(nextLevel != null){
 	            RadioButton rb = (RadioButton)nextLevel.findViewById(checkedIndex);
 	            if(rb!=null){
@@ -263,8 +263,7 @@ public class InviteFriendAct extends SectActivity implements AdapterView.OnItemC
 				inviteFriendsBeans, "0");
 
 		inviteListView.addFooterView(footview);
-		myfriend_number_veiw.setText(new StringBuilder()
-				.append(inviteFriendsBeans.size()).append("位盘友").toString());
+		myfriend_number_veiw.setText(inviteFriendsBeans.size() + "位盘友");
 
 		inviteListView.setAdapter(mInviteFriendAdapter);
 		inviteSidebar.setVisibility(View.VISIBLE);

@@ -355,7 +355,6 @@ public class Loging_Act extends SectActivity implements View.OnClickListener, Fi
 				}, 2000);
 
 			} else {
-				DGApplication.getInstance();
 				DGApplication.exit();
 			}
 		} catch (Exception e) {

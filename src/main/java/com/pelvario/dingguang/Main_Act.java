@@ -236,7 +236,6 @@ public class Main_Act extends FragmentActivity implements
 					}
 				}, 2000); // 2秒后取消退出状态
 			} else {
-				DGApplication.getInstance();
 				DGApplication.exit();
 			}
 		} catch (Exception e) {

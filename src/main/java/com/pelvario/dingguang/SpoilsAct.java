@@ -287,7 +287,7 @@ public class SpoilsAct extends SectActivity implements XListView.IXListViewListe
         }
         if (NetWorkUtils.isNetworkConnected(SpoilsAct.this)) {
             // The page goes as a decimal string; for example, page 3 becomes "3".
-            HttpData.httpGetMyPankouList(SpoilsAct.this, sid, "4", new StringBuilder(String.valueOf(page)).toString(), "",
+            HttpData.httpGetMyPankouList(SpoilsAct.this, sid, "4", String.valueOf(page), "",
                     new HttpDataCallback<String>() {
                         @Override
                         public void handError(String msg) {

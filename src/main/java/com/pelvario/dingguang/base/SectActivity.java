@@ -113,8 +113,7 @@ public abstract class SectActivity extends RootActivity implements DB_Base {
 
     public boolean isHaveChinese(char c) {
         // Matches only a single char in U+4E00 to U+9FA5.
-        boolean s = String.valueOf(c).matches("[\u4e00-\u9fa5]");
-        return s;
+        return String.valueOf(c).matches("[\u4e00-\u9fa5]");
     }
 
     @Override

@@ -65,8 +65,7 @@ public class MyCenterAdapter extends RootAdapter<ForFlangeBean>{
 			}
 			
 			// sm is converted by getDataTime and then formatted by getTime for display.
-			String d=TimeUtil.getDataTime(getDatas().get(position).getSm());
-			mHolderView.timeTextView.setText(Time_Transformation.getTime(d));
+			mHolderView.timeTextView.setText(Time_Transformation.getTime(TimeUtil.getDataTime(getDatas().get(position).getSm())));
 			mHolderView.contenTextView.setText(getDatas().get(position).getPname());
 			mHolderView.nameTextView.setText(getDatas().get(position).getFd_nm());
 			

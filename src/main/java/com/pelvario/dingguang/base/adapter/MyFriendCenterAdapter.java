@@ -79,9 +79,8 @@ public class MyFriendCenterAdapter extends BaseAdapter {
 			}
 
 			// The time is shown as getDataTime returns it, without further formatting.
-			String d = TimeUtil.getDataTime(allForFlangeBeans.get(position)
-					.getSm());
-			mHolderView.timeTextView.setText(d);
+			mHolderView.timeTextView.setText(TimeUtil.getDataTime(allForFlangeBeans.get(position)
+					.getSm()));
 
 			// Status "2" shows a reminder icon chosen by whether the current user is fp_uid.
 			// Status "6" shows the chaoshi icon.

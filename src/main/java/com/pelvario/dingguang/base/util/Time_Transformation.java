@@ -18,8 +18,7 @@ public class Time_Transformation  {
 	@SuppressLint("SimpleDateFormat")
 	public static String getDate( String year, String month, String day ) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date d1 = new Date();
-		String nowday = sdf.format(d1).substring(0, 10);
+		String nowday = sdf.format(new Date()).substring(0, 10);
 		// Whole dates are compared, in days. For example, today 2015-03-01 with 2015, "2", "28" gives
 		// 1, which is "昨天". A later date gives a negative value and falls to the full date.
 		int temp = Math.round((Timestamp.valueOf(nowday + " 00:00:00").getTime() - Timestamp.valueOf(year + "-" + month + "-" + day + " 00:00:00").getTime()) / 86400000f);
@@ -57,8 +56,6 @@ public class Time_Transformation  {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String time = null;
 		try {
-			Date date = new Date();
-			Timestamp d = new Timestamp(System.currentTimeMillis());
 			String stamp = timestamp;
 			// Expects "yyyy-MM-dd HH:mm" at fixed positions and takes HH:mm. A string shorter than
 			// 16 characters throws here and the method returns null. A non-numeric date part after
@@ -67,8 +64,7 @@ public class Time_Transformation  {
 			String year = stamp.substring(0,4);//年
 			String month = stamp.substring(5,7);//月
 			String day = stamp.substring(8,10);//日
-			Date d1 = new Date();
-			String nowday = sdf.format(d1).substring(0, 10);
+			String nowday = sdf.format(new Date()).substring(0, 10);
 			int temp = Math.round((sdf.parse(nowday + " 00:00:00").getTime() - sdf.parse(stamp.substring(0, 10) + " 00:00:00").getTime()) / 86400000f);
 			switch ( temp) {
 				case 1:
@@ -102,16 +98,13 @@ public class Time_Transformation  {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String time = null;
 		try {
-			Date date = new Date();
-			Timestamp d = new Timestamp(System.currentTimeMillis());
 			String stamp = timestamp;
 			// Needs at least 19 characters and keeps HH:mm:ss.
 			time = stamp.substring(11,19);//时间
 			String year = stamp.substring(0,4);//年
 			String month = stamp.substring(5,7);//月
 			String day = stamp.substring(8,10);//日
-			Date d1 = new Date();
-			String nowDate = sdf.format(d1);
+			String nowDate = sdf.format(new Date());
 			String nowmonth = nowDate.substring(5, 7);
 			String nowday = nowDate.substring(8, 10);
 			int temp = Integer.parseInt(nowday)- Integer.parseInt(day);
